@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Dettaglio;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,9 +67,9 @@ public class DetailActivity
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
-        // The item travels under the EXTRA_ALARM_MESSAGE key, the same key used here to launch the
+        // The item travels under the AlarmClock.EXTRA_MESSAGE key, the same key used here to launch the
         // gallery and SendMessageActivity.
-        it = (ItemTimeline) getIntent().getSerializableExtra(Intent.EXTRA_ALARM_MESSAGE);
+        it = (ItemTimeline) getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
 
         // No setContentView here, so the screen stays empty until fillAdapter runs after the
         // response.
@@ -221,7 +222,7 @@ public class DetailActivity
                 @Override
                 public void onClick(View view) {
                     Intent startAnimationView = new Intent(Utility.mem().ma, ImageGalleryActivity.class);
-                    startAnimationView.putExtra(Intent.EXTRA_ALARM_MESSAGE, it);
+                    startAnimationView.putExtra(AlarmClock.EXTRA_MESSAGE, it);
                     Utility.mem().ma.startActivity(startAnimationView);
                 }
             });
@@ -302,7 +303,7 @@ public class DetailActivity
                     Intent intent=new Intent(Utility.mem().ma, SendMessageActivity.class);
                     // The whole item is passed so SendMessageActivity can find the MESSAGGIO
                     // action's subtitle.
-                    intent.putExtra(Intent.EXTRA_ALARM_MESSAGE, it);
+                    intent.putExtra(AlarmClock.EXTRA_MESSAGE, it);
                     startActivity(intent);
                 }
                 else {

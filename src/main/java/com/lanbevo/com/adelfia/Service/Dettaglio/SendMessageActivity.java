@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Dettaglio;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,8 +54,8 @@ public class SendMessageActivity extends AppCompatActivity {
                                 .build()))
                 .build());
 
-        // The item must be sent under EXTRA_ALARM_MESSAGE, as DetailActivity does.
-        it = (ItemTimeline) getIntent().getSerializableExtra(Intent.EXTRA_ALARM_MESSAGE);
+        // The item must be sent under AlarmClock.EXTRA_MESSAGE, as DetailActivity does.
+        it = (ItemTimeline) getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
 
         ActionBar actionBar=getSupportActionBar();
         // This needs a theme with an action bar, because getSupportActionBar returns null

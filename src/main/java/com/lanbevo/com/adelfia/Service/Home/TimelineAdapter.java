@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Home;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -242,7 +243,7 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
         Intent i = new Intent(Utility.mem().ma, DetailActivity.class);
         // The whole item travels as a Serializable extra, so DetailActivity must read the same
         // key.
-        i.putExtra(Intent.EXTRA_ALARM_MESSAGE, item);
+        i.putExtra(AlarmClock.EXTRA_MESSAGE, item);
         Utility.mem().ma.startActivity(i);
 
     }

@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
+import android.provider.AlarmClock;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
         // Message, title and header colour come from extras set by the starter. The colour must be
         // a string Color.parseColor accepts, e.g. "#D81B60", or parseColor throws
         // IllegalArgumentException.
-        String msg = (String) intent.getSerializableExtra(Intent.EXTRA_ALARM_MESSAGE);
+        String msg = (String) intent.getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
         String title = (String) intent.getSerializableExtra("TITLE");
         String color = (String) intent.getSerializableExtra("BGCOLOR");
         new MaterialStyledDialog.Builder(NotificaRicevutaActivity.this)

@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class NotificationFragment extends Fragment {
                 Notifica not = notifiche.get(position);
                 Topic topic = not.topicObj.get(0);
                 Intent i = new Intent(Utility.mem().ma, TopicActivity.class);
-                i.putExtra(Intent.EXTRA_ALARM_MESSAGE, topic);
+                i.putExtra(AlarmClock.EXTRA_MESSAGE, topic);
                 startActivity(i);
             }
         });

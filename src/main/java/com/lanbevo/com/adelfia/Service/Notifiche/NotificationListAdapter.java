@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -79,7 +80,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notifica> {
                     itemImage.url = n.image;
                     itemTimeline.images.add(itemImage);
                     Intent i = new Intent(Utility.mem().ma, ImageGalleryActivity.class);
-                    i.putExtra(Intent.EXTRA_ALARM_MESSAGE, itemTimeline);
+                    i.putExtra(AlarmClock.EXTRA_MESSAGE, itemTimeline);
                     Utility.mem().ma.startActivity(i);
 
                 }

@@ -1,5 +1,6 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
+import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -51,9 +52,9 @@ public class TopicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
-        // Requires a Topic extra under EXTRA_ALARM_MESSAGE; name, img, isRegistered and id are
+        // Requires a Topic extra under AlarmClock.EXTRA_MESSAGE; name, img, isRegistered and id are
         // dereferenced without null checks.
-        currentTopic = (Topic) getIntent().getSerializableExtra(Intent.EXTRA_ALARM_MESSAGE);
+        currentTopic = (Topic) getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
         initView();
     }
 

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in for Google Maps' CameraUpdate (play-services-maps), written for this app from
+ * its callers. Made by CameraUpdateFactory: a target, and a zoom (NaN keeps the current zoom).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
