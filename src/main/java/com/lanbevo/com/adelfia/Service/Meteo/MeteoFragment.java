@@ -125,7 +125,7 @@ public class MeteoFragment extends Fragment {
                 // Every notification gets this fixed background. Topic colours are kept on the
                 // topics.
                 not.colorBg="#D81B60";
-                not.image=arrList.getJSONObject(pos).getString("Title");
+                not.image=arrList.getJSONObject(pos).getString("Image");
                 JSONArray topicJarr= arrList.getJSONObject(pos).getJSONArray("Topic");
                 for (int z = 0; z < topicJarr.length(); z++) {
                     Topic topic=new Topic();
