@@ -260,7 +260,7 @@ public class DetailActivity
         switch(ac.type) {
             case "TELEFONO":
                 // subtitle holds the phone number, address or URL, depending on type.
-                Utility.mem().makeACall("tel:" + ac.subtitle, getBaseContext(), this);
+                Utility.mem().makeACall("tel:" + ac.subtitle, this, this);
                 break;
             case "EMAIL":
                 sendMail(ac.subtitle);
