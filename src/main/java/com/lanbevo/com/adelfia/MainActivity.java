@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity
                         FrameLayout frame = (FrameLayout)findViewById(R.id.content_frame);
                         ConstraintLayout constrMain = (ConstraintLayout)findViewById(R.id.constrTotalLayout);
                         ConstraintSet set = new ConstraintSet();
-                        // clone copies the current constraints and each child's visibility, which
-                        // applyTo puts back; so the FAB is updated after applyTo.
+                        // clone copies the current constraints, so applying the set changes only
+                        // the content frame's top anchor.
                         set.clone(constrMain);
                         // full layout: the content covers the top stories strip
                         if (fullLayout)
@@ -626,10 +626,10 @@ public class MainActivity extends AppCompatActivity
 
                             CityGram cg = new CityGram();
                             cg.initTopStories();
+
+                            checkFab();
                         }
                         set.applyTo(constrMain);
-                        if (!fullLayout)
-                            checkFab();
                         return true;
                     }
                 }
