@@ -213,6 +213,10 @@ public class ReservedAreaTest extends AppTestBase {
         sw.performClick();
         waitFor(() -> server.topicsOf("maria.bianchi@example.org").equals(List.of("3")) && sw.getAlpha() < 0.5f);
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("topic_1"));
+        // switched back on, the topic is subscribed again
+        sw.performClick();
+        waitFor(() -> server.topicsOf("maria.bianchi@example.org").contains("1") && sw.getAlpha() > 0.9f);
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("topic_1"));
 
         topics.performItemClick(topics.getChildAt(1), 1, 1);
         Intent i = shadowOf(main).getNextStartedActivity();

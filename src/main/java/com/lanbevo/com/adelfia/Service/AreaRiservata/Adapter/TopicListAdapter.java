@@ -54,18 +54,20 @@ public class TopicListAdapter
         else {
             switchIcon.setIconEnabled(false,true);
         }
-        // The direction of the toggle is read from topic.isRegistered at click time, and this
-        // listener does not change that field itself.
+        // The direction of the toggle is read from topic.isRegistered at click time, and each
+        // click records the new state there, so the next click goes the other way.
         switchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(topic.isRegistered.equals("1")) {
                     // The second argument of setIconEnabled animates the change.
                     switchIcon.setIconEnabled(false,true);
+                    topic.isRegistered = "0";
                     subscribeSwitchTopic(topic,false);
                 }
                 else {
                     switchIcon.setIconEnabled(true,true);
+                    topic.isRegistered = "1";
                     subscribeSwitchTopic(topic,true);
                 }
             }
