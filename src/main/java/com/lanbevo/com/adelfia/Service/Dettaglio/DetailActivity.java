@@ -1,12 +1,12 @@
 package com.lanbevo.com.adelfia.Service.Dettaglio;
 
-import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -67,8 +67,8 @@ public class DetailActivity
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
-        // The item travels under the AlarmClock.EXTRA_MESSAGE key, the same key used here to launch the
-        // gallery and SendMessageActivity.
+        // The item travels under the AlarmClock.EXTRA_MESSAGE key, the same key used here to launch
+        // the gallery and SendMessageActivity.
         it = (ItemTimeline) getIntent().getSerializableExtra(AlarmClock.EXTRA_MESSAGE);
 
         // No setContentView here, so the screen stays empty until fillAdapter runs after the

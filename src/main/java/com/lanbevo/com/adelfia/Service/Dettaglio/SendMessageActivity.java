@@ -1,9 +1,9 @@
 package com.lanbevo.com.adelfia.Service.Dettaglio;
 
-import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;

@@ -1,9 +1,9 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
-import android.provider.AlarmClock;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 

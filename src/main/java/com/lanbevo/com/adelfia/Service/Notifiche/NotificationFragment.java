@@ -1,9 +1,9 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
-import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;

@@ -1,9 +1,9 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
-import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;

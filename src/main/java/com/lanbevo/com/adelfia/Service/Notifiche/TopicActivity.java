@@ -1,10 +1,10 @@
 package com.lanbevo.com.adelfia.Service.Notifiche;
 
-import android.provider.AlarmClock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
