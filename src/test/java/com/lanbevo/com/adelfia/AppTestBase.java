@@ -5,7 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanbevo.com.adelfia.Core.Utility;
 import com.squareup.picasso.PicassoProvider;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServicesServer;
 
@@ -93,6 +102,28 @@ public abstract class AppTestBase {
             return home != null && home.getAdapter() != null && home.getAdapter().getCount() > 0;
         });
         return main;
+    }
+
+    /** Picks a drawer item as a tap on it does (sub-items share their service's id, so by title). */
+    public static void pick(MainActivity main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        MenuItem[] found = new MenuItem[1];
+        waitFor(() -> {
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) found[0] = menu.getItem(i);
+            }
+            return found[0] != null;
+        });
+        ((MenuBuilder) menu).performItemAction(found[0], 0);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog shown last (the MaterialStyledDialog stand-in shows a MaterialDialog). */
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Stores a logged-in user as a successful login does (the token is the server's). */

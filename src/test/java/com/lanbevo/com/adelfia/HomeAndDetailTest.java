@@ -35,7 +35,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class HomeAndDetailTest extends AppTestBase {
 
@@ -45,10 +44,6 @@ public class HomeAndDetailTest extends AppTestBase {
     private View row(int i) {
         ListView home = main.findViewById(R.id.lvHome);
         return home.getAdapter().getView(i, null, home);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int background(View v, int id) {
@@ -73,10 +68,6 @@ public class HomeAndDetailTest extends AppTestBase {
     private static void tapAction(DetailActivity d, int i) {
         ListView l = d.findViewById(R.id.listAction);
         l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-    }
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

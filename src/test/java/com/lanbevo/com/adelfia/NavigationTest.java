@@ -15,7 +15,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,17 +56,6 @@ public class NavigationTest extends AppTestBase {
     }
 
     /** Chooses the drawer entry with that title, as a tap on its row does. */
-    private static void choose(MainActivity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                ((MenuItemImpl) menu.getItem(i)).invoke();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
-    }
-
     /** Robolectric draws no frames: the drawer's slide is stepped here as a frame's draw steps it. */
     private static boolean drawerOpen(DrawerLayout drawer) {
         drawer.computeScroll();
@@ -132,7 +120,7 @@ public class NavigationTest extends AppTestBase {
         assertNotNull(main.<BottomNavigationView>findViewById(R.id.menuBottom).getMenu().findItem(15).getIcon());
 
         drawer.openDrawer(GravityCompat.START, false);
-        choose(main, "Allerta meteo");
+        pick(main, "Allerta meteo");
         waitFor(() -> content(main) instanceof MeteoFragment && !drawerOpen(drawer));
         assertEquals("Allerta meteo", title(main));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.horizontalScrollView).getVisibility());
@@ -149,15 +137,15 @@ public class NavigationTest extends AppTestBase {
         MainActivity main = startMain(server);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.fab).getVisibility());
 
-        choose(main, "Dizionario rifiuti");
+        pick(main, "Dizionario rifiuti");
         waitFor(() -> content(main) instanceof CercaFragment);
         assertEquals("Dizionario rifiuti", title(main));
-        choose(main, "Calendario");
+        pick(main, "Calendario");
         waitFor(() -> content(main) instanceof CalendarioRaccoltaFragment);
-        choose(main, "Sagre");
+        pick(main, "Sagre");
         waitFor(() -> content(main) instanceof EventiFragment);
         assertEquals(1, ((EventiFragment) content(main)).idCategory);
-        choose(main, "Eventi");
+        pick(main, "Eventi");
         waitFor(() -> content(main) instanceof EventiFragment && ((EventiFragment) content(main)).idCategory == -1);
     }
 

@@ -36,7 +36,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationsTest extends AppTestBase {
 
@@ -57,10 +56,6 @@ public class NotificationsTest extends AppTestBase {
         return list.getAdapter().getView(pos, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -77,10 +72,6 @@ public class NotificationsTest extends AppTestBase {
 
     private static void waitForTopStories(MainActivity main, int children) {
         waitFor(() -> ((LinearLayout) main.findViewById(R.id.topStories)).getChildCount() == children);
-    }
-
-    private static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbevo.com.adelfia.Service.RaccoltaDifferenziata.CalendarioRaccoltaFragment;

@@ -271,10 +271,6 @@ public class ReservedAreaTest extends AppTestBase {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String dialogContent() {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         return d == null ? null : d.getContentView().getText().toString();

@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -34,25 +30,6 @@ import org.junit.Test;
 
 public class ServicesTest extends AppTestBase {
 
-    /** The drawer item with that title, once the drawer menu has arrived. */
-    static MenuItem drawerItem(MainActivity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        MenuItem[] found = new MenuItem[1];
-        waitFor(() -> {
-            for (int i = 0; i < menu.size(); i++) {
-                if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) found[0] = menu.getItem(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Picks a drawer item as a tap on it does (sub-items share their service's id, so by title). */
-    static void pick(MainActivity main, String title) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        ((MenuBuilder) nav.getMenu()).performItemAction(drawerItem(main, title), 0);
-    }
-
     /** Waits until the list has that many rows and returns the row views. */
     static View[] rows(MainActivity main, int listId, int count) {
         waitFor(() -> {
@@ -63,10 +40,6 @@ public class ServicesTest extends AppTestBase {
         View[] out = new View[count];
         for (int i = 0; i < count; i++) out[i] = list.getAdapter().getView(i, null, list);
         return out;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
