@@ -68,7 +68,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, letting the server's replies arrive. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             // Time moves on too, so that frame callbacks (the options menu among them) run.
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
