@@ -31,6 +31,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -351,8 +352,7 @@ public class AppServicesServer {
                         "Surname", u.get("Surname"), "Role", u.get("Role"), "Email", u.get("Email")))));
             }
         }
-        return List.of(obj("status", "KO", "message", "Email o password non corretti",
-                "user", List.of(obj("Name", "", "Surname", "", "Role", ""))));
+        return List.of(obj("status", "KO", "message", "Email o password non corretti"));
     }
 
     private Object register(Map<String, String> p) {
@@ -378,7 +378,7 @@ public class AppServicesServer {
             if (onlyMine && (user == null || !topicsOf(user).contains(str(t.get("IDTopic"))))) continue;
             if (!(str(t.get("TopicName")) + " " + t.get("TopicDescription")).toLowerCase().contains(q)) continue;
             long count = notifications.stream()
-                    .filter(n -> str(n.get("IDTopic")).equals(str(t.get("IDTopic"))) && when(n).toLocalDate().equals(today)).count();
+                    .filter(n -> topicIds(n).contains(str(t.get("IDTopic"))) && when(n).toLocalDate().equals(today)).count();
             Map<String, Object> o = topicRef(t, user);
             o.put("TopicDescription", t.get("TopicDescription"));
             o.put("CountNotification", count);
@@ -402,10 +402,12 @@ public class AppServicesServer {
         sorted.sort((a, b) -> when(b).compareTo(when(a)));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> n : sorted) {
-            String t = str(n.get("IDTopic"));
-            if (idTopic.isEmpty() ? user == null || !topicsOf(user).contains(t) : !idTopic.equals(t)) continue;
+            List<String> ts = topicIds(n);
+            if (idTopic.isEmpty() ? user == null || Collections.disjoint(topicsOf(user), ts) : !ts.contains(idTopic)) continue;
+            List<Object> refs = new ArrayList<>();
+            for (String t : ts) refs.add(topicRef(topic(t), user));
             out.add(obj("IDNotification", n.get("IDNotification"), "Title", n.get("Title"), "Description", n.get("Description"),
-                    "DateTime", when(n).format(DAY_TIME), "Image", n.get("Image"), "Topic", List.of(topicRef(topic(t), user))));
+                    "DateTime", when(n).format(DAY_TIME), "Image", n.get("Image"), "Topic", refs));
         }
         return out;
     }
@@ -485,6 +487,11 @@ public class AppServicesServer {
             if (str(s.get("IDService")).equals(id)) return s;
         }
         return new HashMap<>();
+    }
+
+    /** A notification's topics: its IDTopic holds one id or a list of them. */
+    private static List<String> topicIds(Map<String, Object> n) {
+        return n.get("IDTopic") instanceof List ? strings(n.get("IDTopic")) : List.of(str(n.get("IDTopic")));
     }
 
     private Map<String, Object> topic(String id) {

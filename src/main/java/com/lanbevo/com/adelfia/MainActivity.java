@@ -68,11 +68,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -123,8 +122,11 @@ public class MainActivity extends AppCompatActivity
 
         // The framework calls onNewIntent only for intents delivered to an instance that is
         // already running, so the launching intent is passed through it here; a cold start opens
-        // the same resource or topic as a later delivery would.
-        onNewIntent(getIntent());
+        // the same resource or topic as a later delivery would. A recreated activity (saved
+        // state) has opened it already.
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
 
         initSearch();
     }
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext( Context newBase ) {
         // Runs before onCreate, so views this activity inflates see the wrapped context.
-        Context wrappedContext = CalligraphyContextWrapper.wrap( newBase );
+        Context wrappedContext = ViewPumpContextWrapper.wrap( newBase );
         super.attachBaseContext( wrappedContext );
     }
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lanbevo.com.adelfia.Core.Topic;
+import com.lanbevo.com.adelfia.Core.Utility;
 import com.lanbevo.com.adelfia.Service.AreaRiservata.AreaRiservataFragment;
 import com.lanbevo.com.adelfia.Service.Dettaglio.DetailActivity;
 import com.lanbevo.com.adelfia.Service.Eventi.EventiFragment;
@@ -95,6 +96,14 @@ public class NavigationTest extends AppTestBase {
         assertEquals("3", opened(shadowOf(main).getNextStartedActivity(), TopicActivity.class));
         strip.getChildAt(0).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a load whose request fails leaves the next one free to run
+        Utility.mem().urlService = server.baseUrl() + "missing.php";
+        main.findViewById(R.id.menuBottom).findViewById(10).performClick();
+        waitFor(() -> strip.getChildCount() == 1 && !Utility.mem().loadingTopStories);
+        Utility.mem().urlService = server.baseUrl() + "AppServices.php";
+        main.findViewById(R.id.menuBottom).findViewById(10).performClick();
+        waitFor(() -> strip.getChildCount() == 3);
     }
 
     @Test
@@ -168,6 +177,10 @@ public class NavigationTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra("ActionType", "OPENTOPIC").putExtra("DataAction", ""));
         controller.newIntent(new Intent().putExtra("ActionType", "OPENURL").putExtra("DataAction", "101"));
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // recreated (say, by a rotation), the activity does not open the launching resource again
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

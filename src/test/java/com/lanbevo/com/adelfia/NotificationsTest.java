@@ -36,6 +36,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class NotificationsTest extends AppTestBase {
 
@@ -102,6 +103,23 @@ public class NotificationsTest extends AppTestBase {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("not_meteo.png", ((ItemTimeline) gallery.getSerializableExtra(AlarmClock.EXTRA_MESSAGE)).images.get(0).url);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReplyArrivesHandleItWithoutCrashing() {
+        MainActivity main = mainAs("maria.bianchi@example.org", "Maria Bianchi", "angel", "tok-maria");
+        BottomNavigationView bottom = main.findViewById(R.id.menuBottom);
+        server.hold();
+        bottom.findViewById(9).performClick();
+        waitFor(() -> main.findViewById(R.id.listNotification) != null);
+        bottom.findViewById(8).performClick();
+        waitFor(() -> main.findViewById(R.id.listTopic) != null);
+        bottom.findViewById(10).performClick();
+        waitFor(() -> main.findViewById(R.id.lvHome) != null);
+        server.release();
+        // both replies are logged on arrival, before the screens' lists are looked up
+        waitFor(() -> ShadowLog.getLogsForTag("GINGU").stream()
+                .filter(l -> l.msg.startsWith("[{\"IDNotification\"") || l.msg.startsWith("[{\"IDTopic\"")).count() == 2);
     }
 
     @Test

@@ -146,7 +146,8 @@ public class SearchAndScanTest extends AppTestBase {
         assertNull(shadowOf(scanner).getNextStartedActivity());
 
         storeUser(main, "luca.verdi@example.org", "Luca Verdi", "utente", "tok-luca");
-        scanner = scan(Robolectric.buildActivity(SimpleScannerActivity.class).setup().get(), "https://qr.example/app?v=topic_x_4");
+        // a 'v' before "v=" is part of the link, not a separator
+        scanner = scan(Robolectric.buildActivity(SimpleScannerActivity.class).setup().get(), "https://servizi.example/app?v=topic_x_4");
         assertEquals("4", opened(shadowOf(scanner).getNextStartedActivity(), TopicActivity.class));
         waitFor(() -> server.topicsOf("luca.verdi@example.org").contains("4"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("topic_4"));

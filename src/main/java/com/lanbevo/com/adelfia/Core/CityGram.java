@@ -181,8 +181,8 @@ public class CityGram {
     }
 
     /**
-     * The loadingTopStories flag stops overlapping loads. It is reset only in the success path
-     * after every row parses, and until then later calls do nothing.
+     * The loadingTopStories flag stops overlapping loads: until the reply has been handled, later
+     * calls do nothing.
      */
     public void initTopStories() {
         //CONTROLLO CONNETTIVITà
@@ -198,7 +198,7 @@ public class CityGram {
             Utility.mem().ma.addTopStoriesMenu(-1, Utility.mem().getLbl("ISCRIVITIALTOPIC"), "#cccccc", "#000000", true, 0, "");
 
             //QUINDI INTERROGO IL SERVIZIO SOLO SE SONO ANCHE LOGGATO
-            if ((Utility.mem().getUserLogged() != null) && Utility.mem().getUserLogged().token != "") {
+            if ((Utility.mem().getUserLogged() != null) && !Utility.mem().getUserLogged().token.equals("")) {
                 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 RequestParams params = new RequestParams();
                 params.add("action", "getTopicList");
@@ -242,20 +242,24 @@ public class CityGram {
                             }
 
 
-                            // Both flags are cleared only after the whole list parses; an
-                            // exception leaves them set.
+                            // allineaTopicFB is cleared only after the whole list parses; an
+                            // exception leaves it set.
                             Utility.mem().allineaTopicFB = false;
                             Utility.mem().loadingTopStories = false;
                         } catch (Exception e) {
+                            Utility.mem().loadingTopStories = false;
                             Log.i("ERRORE loadLabels", e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Utility.mem().loadingTopStories = false;
                         Log.i("GINGU", "ERROR");
                     }
                 });
+            } else {
+                Utility.mem().loadingTopStories = false;
             }
         }
     }
@@ -408,19 +412,17 @@ public class CityGram {
                     for (int i = 0; i < labels.length(); i++) {
                         String msg = labels.getJSONObject(i).getString("status");
 
-                        // The user array is read before status is checked, so a reply without it
-                        // shows ERRORLOGINUSER instead of the server message.
-                        JSONArray user = labels.getJSONObject(i).getJSONArray("user");
-                        String role = user.getJSONObject(0).getString("Role");
-                        String cognome = user.getJSONObject(0).getString("Surname");
-                        // nome receives the full "Name Surname" and cognome the surname alone;
-                        // Name "Ab" with Surname "Cd" gives nome "Ab Cd".
-                        String nome = user.getJSONObject(0).getString("Name") + " " + user.getJSONObject(0).getString("Surname");
-
                         StringTokenizer st = new StringTokenizer(msg, "|");
 
                         msg = st.nextToken();
                         if(msg.equals("OK")) {
+                            // The user array comes only with "OK"; a refusal carries a message.
+                            JSONArray user = labels.getJSONObject(i).getJSONArray("user");
+                            String role = user.getJSONObject(0).getString("Role");
+                            String cognome = user.getJSONObject(0).getString("Surname");
+                            // nome receives the full "Name Surname" and cognome the surname alone;
+                            // Name "Ab" with Surname "Cd" gives nome "Ab Cd".
+                            String nome = user.getJSONObject(0).getString("Name") + " " + user.getJSONObject(0).getString("Surname");
                             //in position 1 c'è il tocken associato all'utente
                             msg = st.nextToken();
 

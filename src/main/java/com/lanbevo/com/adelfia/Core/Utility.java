@@ -289,7 +289,7 @@ public class Utility {
                 "UserLogged", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("Username",user2save.id);
-        editor.putString("id", user2save.email);
+        editor.putString("id", user2save.id);
         editor.putString("email", user2save.email);
         editor.putString("nome", user2save.nome);
         editor.putString("role", user2save.role);

@@ -114,7 +114,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // If neither segment is checked, no request is made.
         if (segmented.getCheckedRadioButtonId() == R.id.itemContenuti) {
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             RequestParams params = new RequestParams();
             params.add("action", "getResourceList");
             params.add("IDLocation", Utility.mem().location);
@@ -146,7 +146,7 @@ public class SearchActivity extends AppCompatActivity {
             });
 
         } else if (segmented.getCheckedRadioButtonId() == R.id.itemTopic) {
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             RequestParams params = new RequestParams();
             params.add("action", "getTopicList");
             params.add("IDLocation", Utility.mem().location);

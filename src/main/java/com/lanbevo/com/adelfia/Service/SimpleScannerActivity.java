@@ -54,14 +54,11 @@ public class SimpleScannerActivity  extends Activity implements ZXingScannerView
         Log.v("GINGU", rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
 
         try {
-            // StringTokenizer treats 'v' and '=' each as a separate delimiter, not the pair "v=".
-            // Example: "x?v=topic_a_42" yields "x?" then "topic_a_42". Splitting on "_" then gives
-            // action "topic", an ignored middle token and id "42". Too few tokens throw, which the
-            // catch turns into a toast.
-            StringTokenizer st = new StringTokenizer(rawResult.getText(), "v=");
-            String print = st.nextToken();
-            print = st.nextToken();
-            st = new StringTokenizer(print, "_");
+            // The code follows the first "v=". Example: "x?v=topic_a_42" yields "topic_a_42".
+            // Splitting on "_" then gives action "topic", an ignored middle token and id "42". A
+            // text without "v=" or with too few tokens throws, which the catch turns into a toast.
+            String print = rawResult.getText().split("v=", 2)[1];
+            StringTokenizer st = new StringTokenizer(print, "_");
             String action = st.nextToken();
             print = st.nextToken();
             String id = st.nextToken();

@@ -36,10 +36,9 @@ import cz.msebera.android.httpclient.Header;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import org.json.JSONArray;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows one resource. It receives an ItemTimeline through the Intent, fetches its details from the
@@ -50,9 +49,9 @@ public class DetailActivity
     private ItemTimeline it;
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Wrapping the base context lets Calligraphy apply the custom font to views inflated by
-        // this activity.
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+        // Wrapping the base context lets ViewPump's Calligraphy interceptor apply the custom font
+        // to views inflated by this activity.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

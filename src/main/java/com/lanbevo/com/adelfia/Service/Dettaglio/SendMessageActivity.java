@@ -32,8 +32,7 @@ import cz.msebera.android.httpclient.Header;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Writes a message about one resource and posts it with the logged-in user's token.
@@ -187,8 +186,8 @@ public class SendMessageActivity extends AppCompatActivity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Wrapping the base context lets Calligraphy apply the custom font to this activity's
-        // views.
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+        // Wrapping the base context lets ViewPump's Calligraphy interceptor apply the custom font
+        // to this activity's views.
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 }

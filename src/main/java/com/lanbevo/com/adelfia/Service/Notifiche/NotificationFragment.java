@@ -92,8 +92,9 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens TopicActivity for the notification's first topic, passed as the extra
-                // TopicActivity reads; this needs a non-empty Topic array.
+                // TopicActivity reads; a notification without topics opens nothing.
                 Notifica not = notifiche.get(position);
+                if (not.topicObj.isEmpty()) return;
                 Topic topic = not.topicObj.get(0);
                 Intent i = new Intent(Utility.mem().ma, TopicActivity.class);
                 i.putExtra(AlarmClock.EXTRA_MESSAGE, topic);
@@ -118,6 +119,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 Log.i("GINGU", res);
+                // A screen left before the reply arrives has no activity to fill.
+                if (getActivity() == null) return;
                 fillAdapter(res);
             }
 

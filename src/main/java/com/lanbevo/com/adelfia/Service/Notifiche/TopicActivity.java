@@ -171,22 +171,21 @@ public class TopicActivity extends AppCompatActivity {
                 for (int x = 0; x < jArrayTopic.length(); x++) {
                     Topic topic = new Topic();
                     topic.name = jArrayTopic.getJSONObject(x).getString("TopicName");
-                    if (x == 0) {
-                        ((TextView) findViewById(R.id.txtTitleTopic)).setText(topic.name);
-                    }
                     topic.isRegistered = jArrayTopic.getJSONObject(x).getString("isRegistered");
-                    // Every topic entry overwrites isRegistered and isAdmin, so the last entry
-                    // parsed across all notifications decides them. With an empty array, the
-                    // values from the intent remain.
-                    currentTopic.isRegistered = topic.isRegistered;
                     topic.id = jArrayTopic.getJSONObject(x).getString("IDTopic");
                     topic.colorBg = jArrayTopic.getJSONObject(x).getString("BgColor");
                     topic.colorTxt = jArrayTopic.getJSONObject(x).getString("TextColor");
                     topic.isAdmin = jArrayTopic.getJSONObject(x).getString("isAdmin");
-                    currentTopic.isAdmin = topic.isAdmin;
-                    // Likewise the last parsed topic decides the header colours.
-                    bgColor = topic.colorBg;
-                    txtColor = topic.colorTxt;
+                    // A notification can belong to other topics too: only this screen's topic
+                    // sets the title, isRegistered, isAdmin and the header colours. With an empty
+                    // array, the values from the intent remain.
+                    if (topic.id.equals(currentTopic.id)) {
+                        ((TextView) findViewById(R.id.txtTitleTopic)).setText(topic.name);
+                        currentTopic.isRegistered = topic.isRegistered;
+                        currentTopic.isAdmin = topic.isAdmin;
+                        bgColor = topic.colorBg;
+                        txtColor = topic.colorTxt;
+                    }
                     not.topicObj.add(topic);
                 }
                 notifiche.add(not);
