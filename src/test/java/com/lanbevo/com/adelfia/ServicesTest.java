@@ -27,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ServicesTest extends AppTestBase {
 
@@ -157,5 +158,22 @@ public class ServicesTest extends AppTestBase {
         WebView page = main.findViewById(R.id.contentUrl);
         assertEquals(server.baseUrl() + "pages/comune.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("Sito del Comune", main.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Each screen is left for the next before its reply comes; the replies of those left bind nothing. */
+    @Test
+    public void repliesForScreensLeftBeforeTheyCameAreDropped() {
+        storeUser(RuntimeEnvironment.getApplication(), "luca.verdi@example.org", "Luca Verdi", "utente", "tok-luca");
+        MainActivity main = startMain(server);
+        server.hold();
+        main.findViewById(10).performClick();
+        for (String title : new String[]{"Allerta meteo", "Luoghi da visitare", "Sagre", "Ristoranti", "Farmacie di turno",
+                "Info utili", "Calendario", "Dizionario rifiuti"}) {
+            pick(main, title);
+        }
+        server.release();
+        rows(main, R.id.listViewDizionario, 9);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -127,7 +127,8 @@ public class AreaCommercialeFragment extends Fragment {
                         // called when response HTTP status is "200 OK"
                         Log.i("GINGU", "RESULT:" + responseString + Utility.mem().urlService);
                         // The callback runs on the thread that started the request, here the main
-                        // thread, so fillAdapter can touch views.
+                        // thread, so fillAdapter can touch views. A screen already left has none.
+                        if (getView() == null) return;
                         fillAdapter(responseString);
 
                     }

@@ -53,7 +53,7 @@ public class EventiFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The request starts before the view exists. The response finds the list through the
-        // activity, so the layout must be in the activity by the time it arrives.
+        // activity, and is dropped when this fragment has no view by the time it arrives.
         loadEventi();
 
     }
@@ -121,6 +121,7 @@ public class EventiFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString){
                         Log.i("GINGU",  "RESULT:" + responseString + Utility.mem().urlService);
+                        if (getView() == null) return;
                         fillAdapter(responseString);
                     }
 

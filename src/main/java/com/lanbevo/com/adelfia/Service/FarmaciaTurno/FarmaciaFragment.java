@@ -56,8 +56,7 @@ public class FarmaciaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_farmacia, container, false);
         // Both requests start before the view is returned and attached. Their results find the
-        // lists through the activity, so R.id.listAltreFarmacie and R.id.listFarmacieDiTurno must
-        // be in the activity when the responses arrive.
+        // lists through the activity; the other pharmacies are dropped once this view is gone.
         loadFarmacieDiTurno();
         loadAltreFarmacie();
         return v;
@@ -124,6 +123,7 @@ public class FarmaciaFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString){
                         Log.i("GINGU",  "RESULT:" + responseString + Utility.mem().urlService);
+                        if (getView() == null) return;
                         fillAdapter(responseString);
                     }
 

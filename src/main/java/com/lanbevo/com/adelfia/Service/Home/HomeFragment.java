@@ -116,7 +116,8 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String result) {
                 Log.i("GINGU", "RESULT:" + result + Utility.mem().urlService);
                 // By default the handler runs on the thread that issued the request, so
-                // fillAdapter may touch views here.
+                // fillAdapter may touch views here, unless the screen was left meanwhile.
+                if (getView() == null) return;
                 fillAdapter(result);
 
             }

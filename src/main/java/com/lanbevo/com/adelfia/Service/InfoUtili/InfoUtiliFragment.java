@@ -45,7 +45,7 @@ public class InfoUtiliFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The request starts before onCreateView. fillAdapter finds the grid through the activity,
-        // so the layout must be attached by the time the response arrives.
+        // so a response that comes while this fragment has no view is dropped.
         loadData();
     }
 
@@ -110,6 +110,7 @@ public class InfoUtiliFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 Log.i("GINGU", "RESULT:"+res+Utility.mem().urlService);
+                if (getView() == null) return;
                 fillAdapter(res);
             }
 

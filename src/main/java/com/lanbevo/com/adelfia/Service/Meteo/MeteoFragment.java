@@ -205,6 +205,8 @@ public class MeteoFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 Log.i("GINGU", res);
+                // A screen already left has no views to fill.
+                if (getView() == null) return;
                 fillAdapter(res);
             }
 

@@ -160,6 +160,8 @@ public class POIFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("GINGU", "RESULT:" + responseString + Utility.mem().urlService);
+                        // A screen already left has no list to fill.
+                        if (getView() == null) return;
                         fillAdapter(responseString);
 
                     }

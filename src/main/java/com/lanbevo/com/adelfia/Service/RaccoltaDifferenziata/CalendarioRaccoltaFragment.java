@@ -179,6 +179,8 @@ public class CalendarioRaccoltaFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU",responseString);
+                // A screen already left has no views to fill.
+                if (getView() == null) return;
                 fillAdapter(responseString);
 
             }
