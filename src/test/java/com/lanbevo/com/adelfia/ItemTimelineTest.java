@@ -89,4 +89,12 @@ public class ItemTimelineTest {
         assertEquals("", noDates.views);
         assertEquals("", noDates.cover);
     }
+
+    @Test
+    public void aPositionWithTwoEmptyFieldsInARowKeepsItsLabel() throws Exception {
+        ItemTimeline it = new ItemTimeline();
+        it.loadData(entry("EVENTI", "POSITION", "41.1|16.8||||Teatro|"), 0);
+        assertEquals("Teatro", it.actions.get(0).title);
+        assertEquals(" ", it.actions.get(0).subtitle);
+    }
 }

@@ -122,8 +122,9 @@ public class ItemTimeline implements Serializable {
                 } else if (jsonArray2.getJSONObject(j).getString("Type").equals("LONGDESCR")) {
                     this.longDescr = jsonArray2.getJSONObject(j).getString("Value");
                 } else if (jsonArray2.getJSONObject(j).getString("Type").equals("POSITION")) {
-                    // Pad empty fields so StringTokenizer does not skip them
-                    String str = jsonArray2.getJSONObject(j).getString("Value").replace("||", "| |");
+                    // Pad empty fields so StringTokenizer does not skip them; the second pass pads
+                    // the pairs the first leaves in runs of empty fields, e.g. "|||".
+                    String str = jsonArray2.getJSONObject(j).getString("Value").replace("||", "| |").replace("||", "| |");
                     // The trailing space turns an empty last field into a token. For example,
                     // "41.1|16.8|a|b|c|" yields six tokens, and the last is " ".
                     str += " ";
