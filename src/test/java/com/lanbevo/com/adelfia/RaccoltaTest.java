@@ -15,11 +15,22 @@ import android.widget.TextView;
 
 import com.lanbevo.com.adelfia.Service.RaccoltaDifferenziata.CalendarioRaccoltaFragment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubserver.AppServicesServer;
 
 public class RaccoltaTest extends AppTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** data.json's bins by weekday (Monday first): waste, first bin, its colour. */
     private static final String[][] BINS = {{"ORGANICO", "marrone", "#684539"}, {"PLASTICA E CARTA", "giallo", "#d1cf00"},
@@ -82,5 +93,28 @@ public class RaccoltaTest extends AppTestBase {
         assertEquals(R.drawable.verde, drawable(row, R.id.imgBidone));
         field.append("x");
         rows(main, R.id.listViewDizionario, 0);
+    }
+
+    @Test
+    public void todayWithoutAPictureOfItsBinShowsTheSecondBinAndKeepsTheWeek() throws Exception {
+        MainActivity main = calendar("Viola, Giallo");
+        assertEquals(R.drawable.ritiro_giallo, drawable(main.findViewById(R.id.content_frame), R.id.imgRaccolta));
+        calendar("Viola");
+    }
+
+    /** Serves a copy of the data whose bins all have that colour, and opens the calendar once it lists the week. */
+    private MainActivity calendar(String colour) throws Exception {
+        File dir = tmp.newFolder();
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/data.json")), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "data.json").toPath(),
+                data.replaceAll("(\"ColoreBidone\": \")[^\"]*", "$1" + colour).getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new AppServicesServer(dir);
+        server.start(0);
+        pointAppAt(server);
+        MainActivity main = startMain(server);
+        pick(main, "Calendario");
+        rows(main, R.id.listViewGiorni, 7);
+        return main;
     }
 }

@@ -125,15 +125,16 @@ public class CalendarioRaccoltaFragment extends Fragment {
 
                     Log.i("GINGU","RITIRO:"+resID);
                     ImageView img = (ImageView) Utility.mem().ma.findViewById(R.id.imgRaccolta);
-                    // Re-parses ColoreBidone and strips spaces from the second token. Without a
-                    // comma, the second nextToken throws NoSuchElementException. That ends the
-                    // loop, and later days are not added.
+                    // Without a picture for the first colour, re-parses ColoreBidone, strips spaces
+                    // from the second token and shows that colour's picture. Without a comma
+                    // colore2 stays "" and no picture is set.
                     if(resID==0) {
                         StringTokenizer stColore2 =  new StringTokenizer(jsonArray.getJSONObject(k).getString("ColoreBidone").toLowerCase(),",");
                         Log.i("GINGU",jsonArray.getJSONObject(k).getString("ColoreBidone").toLowerCase());
                         gr.colore = stColore2.nextToken();
-                        gr.colore2 = stColore2.nextToken().replace(" ", "");
-                        img.setImageResource(res.getIdentifier("ritiro_"+gr.colore , "drawable",  Utility.mem().ma.getPackageName()));
+                        if(stColore2.hasMoreTokens())
+                            gr.colore2 = stColore2.nextToken().replace(" ", "");
+                        img.setImageResource(res.getIdentifier("ritiro_"+gr.colore2 , "drawable",  Utility.mem().ma.getPackageName()));
                     } else
                         img.setImageResource(resID);
                 }
@@ -141,8 +142,8 @@ public class CalendarioRaccoltaFragment extends Fragment {
             }
         } catch (Exception e) {
             // Any parse error stops the loop. Days already added stay in giorni and are still
-            // bound below.
-            Log.i("ERRORE JsonARRAY",e.getMessage());
+            // bound below. A tokenizer's exception has no message, so the exception itself is logged.
+            Log.i("ERRORE JsonARRAY",e.toString());
         }
 
 
