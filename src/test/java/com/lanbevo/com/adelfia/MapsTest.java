@@ -1,10 +1,12 @@
 package com.lanbevo.com.adelfia;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +29,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanbevo.com.adelfia.Service.Dettaglio.DetailActivity;
 import com.lanbevo.com.adelfia.Service.Home.ItemTimeline;
 import com.lanbevo.com.adelfia.Service.POI.POIMapsActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 
@@ -121,6 +125,26 @@ public class MapsTest extends AppTestBase {
         assertCamera("41.01,16.87@18.0");
         main.findViewById(R.id.imgCenterMappa).performClick();
         assertCamera("41.03,16.89@18.0");
+    }
+
+    @Test
+    public void gpsStartsOnceGrantedStopsOnLeavingAndTheOwnMarkerOpensNothing() {
+        openFullMap();
+        grantLocation();
+        // the permission prompt pauses the screen; it resumes once answered
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        shadowOf(getMainLooper()).idle();
+        fix(41.02, 16.88);
+        waitFor(() -> rows().getChildCount() == 5);
+        shadowOf(main).clearNextStartedActivities();
+        rows().getChildAt(4).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        pick(main, "Info utili");
+        waitFor(() -> main.findViewById(R.id.mapPOI) == null);
+        assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -119,7 +119,8 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         ItemTimeline tmp = (ItemTimeline) marker.getTag();
-
+                        // The user's own marker has no item and opens nothing.
+                        if (tmp == null) return;
 
                         Intent intent = new Intent(Utility.mem().ma, DetailActivity.class);
                         // The item travels as an extra, so ItemTimeline must be Serializable or
@@ -171,6 +172,24 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
         super.onCreate(savedInstanceState);
 
 
+    }
+
+    /**
+     * Updates run while the screen is shown. Resuming also starts them once the permission asked
+     * in onCreateView is granted, since the permission prompt pauses the screen.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        locationManager.removeUpdates(this);
     }
 
     @Override
