@@ -27,12 +27,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.lanbevo.com.adelfia.Core.AngelAction;
+import com.lanbevo.com.adelfia.Core.Utility;
 import com.lanbevo.com.adelfia.Service.AngelArea.AngelHomeActivity;
 import com.lanbevo.com.adelfia.Service.AngelArea.SimpleSegnalazione;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The angel area opened from the FAB, and its report form. */
@@ -152,6 +154,32 @@ public class AngelAreaTest extends AppTestBase {
         waitFor(() -> "Segnalazione inviata".equals(title()));
         assertEquals("[{user=maria.bianchi@example.org, tipoSegnalazione=ILLUMINAZIONE, indirizzo=, note=Lampione spento, "
                 + "lat=, lon=}]", server.reports().toString());
+    }
+
+    @Test
+    public void aFailedSendCanBeRetriedNoFixGoesWithoutThePlaceAndClosingStopsGps() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openAngelArea();
+        ((ListView) home.findViewById(R.id.listActionAngel)).getChildAt(2).performClick();
+        ActivityController<SimpleSegnalazione> controller =
+                Robolectric.buildActivity(SimpleSegnalazione.class, shadowOf(home).getNextStartedActivity()).setup();
+        SimpleSegnalazione form = controller.get();
+        fix(41.02, 16.88);
+        ((EditText) form.findViewById(R.id.edtNote)).setText("Buca profonda");
+        View send = form.findViewById(R.id.bttSendSegnalazione);
+
+        // an address the server answers with 404
+        Utility.mem().urlService = server.baseUrl() + "missing.php";
+        send.performClick();
+        waitFor(send::isEnabled);
+        assertEquals("Controlla la connessione e riprova.", dialog().getContentView().getText().toString());
+        Utility.mem().urlService = server.baseUrl() + "AppServices.php";
+        send.performClick();
+        waitFor(() -> "Segnalazione inviata".equals(title()));
+        assertEquals("|", server.reports().get(0).get("lat") + "|" + server.reports().get(0).get("lon"));
+
+        controller.destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** Logged in as the angel (stored as a login does), opens the area from the FAB. */

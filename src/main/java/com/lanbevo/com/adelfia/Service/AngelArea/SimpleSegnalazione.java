@@ -107,6 +107,23 @@ public class SimpleSegnalazione extends AppCompatActivity implements LocationLis
 
     }
 
+    /**
+     * Answers both permission requests: updates start once the permission is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
@@ -166,7 +183,7 @@ public class SimpleSegnalazione extends AppCompatActivity implements LocationLis
     /**
      * enabled true collapses the map to height 0. false shows it at 400 pixels and starts location
      * updates. It is called with !checked, so checking chbLuogo shows the map. Unchecking only
-     * hides the map; updates continue and crtLoc is still sent.
+     * hides the map; updates continue, but crtLoc is sent only while chbLuogo is checked.
      */
     private void catchPosition(boolean enabled) {
 
@@ -258,14 +275,14 @@ public class SimpleSegnalazione extends AppCompatActivity implements LocationLis
         } else {
 
             final Button btn = (Button) findViewById(R.id.bttSendSegnalazione);
-            // The button stays disabled until a successful response, so the report cannot be sent
-            // twice while one request is pending.
+            // The button stays disabled until the response, so the report cannot be sent twice
+            // while one request is pending.
             btn.setEnabled(false);
 
-            // Without a fix, lat and lon are sent as empty strings.
+            // Without a fix, or with chbLuogo unchecked, lat and lon are sent as empty strings.
             String lat = "";
             String lon = "";
-            if (crtLoc != null) {
+            if (crtLoc != null && ((CheckBox) findViewById(R.id.chbLuogo)).isChecked()) {
 
 
                 // Concatenation uses Double.toString, so 41.1 becomes "41.1".
@@ -322,6 +339,9 @@ public class SimpleSegnalazione extends AppCompatActivity implements LocationLis
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
                     Log.i("GINGU", "ERROR");
+                    // Tells the user and lets the report be sent again.
+                    Utility.mem().showError("DESCRNOCONN", SimpleSegnalazione.this);
+                    btn.setEnabled(true);
                 }
 
             });
