@@ -184,6 +184,16 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void weatherAlertsSubscribeAUserWhoSignedInAfterTheScreenOpened() {
+        MainActivity main = startMain(server);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(7, 0);
+        waitFor(() -> main.findViewById(R.id.bttRemove) != null);
+        storeUser(main, "luca.verdi@example.org", "Luca Verdi", "utente", "tok-luca");
+        main.findViewById(R.id.bttRemove).performClick();
+        waitFor(() -> server.topicsOf("luca.verdi@example.org").contains("3"));
+    }
+
+    @Test
     public void withoutUserTheScreensAskToSignIn() {
         MainActivity main = startMain(server);
         ((BottomNavigationView) main.findViewById(R.id.menuBottom)).findViewById(9).performClick();

@@ -43,8 +43,8 @@ public class MeteoFragment extends Fragment {
     private List<Notifica>notifiche = new ArrayList<Notifica>();
 
     /**
-     * Assigned only in fillAdapter, from the topics of the first notification. initView and the
-     * add button both read it.
+     * Starts as the weather alert topic of the labels (onCreateView), and fillAdapter replaces it
+     * with the topics of the first notification. initView and the add button both read it.
      */
     Topic selectedTopic;
 
@@ -150,8 +150,8 @@ public class MeteoFragment extends Fragment {
                 if (pos==0){
                     txtLastMsg.setText(Utility.mem().getLbl("ULTIMANOTIFICA").replace("[DATANOTIFICA]",not.dataOra));
                 }
-                // Runs once per notification and rebinds the same views each time. It needs
-                // selectedTopic, which only the first notification sets.
+                // Runs once per notification and rebinds the same views each time. It reads
+                // selectedTopic, which only the first notification replaces.
                 initView();
 
             }
@@ -228,6 +228,9 @@ public class MeteoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root =  inflater.inflate(R.layout.fragment_meteo, container, false);
+        selectedTopic = new Topic();
+        selectedTopic.id = Utility.mem().getLbl("IDALLERTAMETEO");
+        selectedTopic.name = Utility.mem().getLbl("ALLERTAMETEO");
 
         // Notifications are fetched only for a user with a non-empty token. Otherwise the view
         // shows the subscribe prompt.
