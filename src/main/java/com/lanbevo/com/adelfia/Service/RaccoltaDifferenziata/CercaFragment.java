@@ -41,6 +41,10 @@ public class CercaFragment extends Fragment {
     private String mParam2;
 
     private List<Dizionario> dizionario = new ArrayList<Dizionario>();
+    /**
+     * The text of the latest request; replies to earlier ones are dropped.
+     */
+    private String ultimaRicerca = "";
 
     public CercaFragment() {
 
@@ -82,7 +86,7 @@ public class CercaFragment extends Fragment {
             }
 
             // Each keystroke sends a new request without cancelling earlier ones. The list shows
-            // whichever response arrives last.
+            // only the reply to the latest text, in whatever order the replies arrive.
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -141,7 +145,8 @@ public class CercaFragment extends Fragment {
      * searchQuery, start and limit go in the POST body, while action and IDLocation go in the URL.
      * At most 50 entries are requested.
      */
-    private void loadData(String cerca) {
+    private void loadData(final String cerca) {
+        ultimaRicerca = cerca;
 
         if (!Utility.mem().hasConnectivity(Utility.mem().ma,true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"),Utility.mem().getLbl("DESCRNOCONN"));
@@ -158,6 +163,7 @@ public class CercaFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("GINGU",responseString);
+                        if (!cerca.equals(ultimaRicerca)) return;
                         fillAdapter(responseString);
 
                     }
