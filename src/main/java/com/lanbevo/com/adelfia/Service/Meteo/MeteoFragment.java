@@ -44,7 +44,7 @@ public class MeteoFragment extends Fragment {
 
     /**
      * Starts as the weather alert topic of the labels (onCreateView), and fillAdapter replaces it
-     * with the topics of the first notification. initView and the add button both read it.
+     * with that topic's entry in the first notification. initView and the add button both read it.
      */
     Topic selectedTopic;
 
@@ -133,15 +133,15 @@ public class MeteoFragment extends Fragment {
                     topic.id=topicJarr.getJSONObject(z).getString("IDTopic");
                     topic.colorBg=topicJarr.getJSONObject(z).getString("BgColor");
                     topic.colorTxt=topicJarr.getJSONObject(z).getString("TextColor");
-                    // Overwritten for every topic, so the header ends up in the colours of the
-                    // last topic of the last notification.
-                    bgColor=topic.colorBg;
-                    txtColor=topic.colorTxt;
                     not.topicObj.add(topic);
-                    // When the first notification has several topics, the last one becomes
-                    // selectedTopic.
-                    if (pos==0){
-                        selectedTopic=topic;
+                    // A notification can belong to other topics too: only the alert topic's entry
+                    // sets the header colours and, in the first notification, selectedTopic.
+                    if (topic.id.equals(Utility.mem().getLbl("IDALLERTAMETEO"))) {
+                        bgColor=topic.colorBg;
+                        txtColor=topic.colorTxt;
+                        if (pos==0){
+                            selectedTopic=topic;
+                        }
                     }
 
 
