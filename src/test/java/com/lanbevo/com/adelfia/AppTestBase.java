@@ -44,9 +44,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServicesServer(new File("stubs/server/data"));
-        server.start(0);
-        pointAppAt(server);
+        serve(new File("stubs/server/data"));
         // The phone's framework creates the provider at start; Picasso.get() needs it.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lanbevo.com.adelfia.com.squareup.picasso");
     }
@@ -54,6 +52,14 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Serves that folder's data on a fresh server, stopping the test's earlier one, and points the app at it. */
+    protected void serve(File dataDir) throws Exception {
+        if (server != null) server.stop();
+        server = new AppServicesServer(dataDir);
+        server.start(0);
+        pointAppAt(server);
     }
 
     /** Drops the process-wide Utility (Robolectric keeps statics between tests) and points a new one at the server. */

@@ -25,8 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import stubserver.AppServicesServer;
-
 public class RaccoltaTest extends AppTestBase {
 
     @Rule
@@ -108,10 +106,7 @@ public class RaccoltaTest extends AppTestBase {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/data.json")), StandardCharsets.UTF_8);
         Files.write(new File(dir, "data.json").toPath(),
                 data.replaceAll("(\"ColoreBidone\": \")[^\"]*", "$1" + colour).getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new AppServicesServer(dir);
-        server.start(0);
-        pointAppAt(server);
+        serve(dir);
         MainActivity main = startMain(server);
         pick(main, "Calendario");
         rows(main, R.id.listViewGiorni, 7);

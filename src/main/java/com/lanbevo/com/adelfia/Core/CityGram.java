@@ -245,11 +245,10 @@ public class CityGram {
                             // allineaTopicFB is cleared only after the whole list parses; an
                             // exception leaves it set.
                             Utility.mem().allineaTopicFB = false;
-                            Utility.mem().loadingTopStories = false;
                         } catch (Exception e) {
-                            Utility.mem().loadingTopStories = false;
                             Log.i("ERRORE loadLabels", e.getMessage());
                         }
+                        Utility.mem().loadingTopStories = false;
                     }
 
                     @Override

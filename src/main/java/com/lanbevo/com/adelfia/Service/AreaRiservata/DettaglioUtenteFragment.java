@@ -77,8 +77,8 @@ public class DettaglioUtenteFragment extends Fragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.i("GINGU", responseString);
-                            // A screen left before the reply arrives has no activity to fill.
-                            if (getActivity() == null) return;
+                            // A screen already left has no views to fill.
+                            if (getView() == null) return;
                             // Order matters: fillAction sets listTopic's adapter again and
                             // replaces the empty click listener from fillAdapter with the one that
                             // opens a topic. In reverse order, clicks on topics would do nothing.

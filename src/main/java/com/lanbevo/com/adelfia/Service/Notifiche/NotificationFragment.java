@@ -119,8 +119,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 Log.i("GINGU", res);
-                // A screen left before the reply arrives has no activity to fill.
-                if (getActivity() == null) return;
+                // A screen already left has no views to fill.
+                if (getView() == null) return;
                 fillAdapter(res);
             }
 
