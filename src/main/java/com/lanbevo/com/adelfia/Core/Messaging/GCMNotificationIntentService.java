@@ -38,8 +38,6 @@ public class GCMNotificationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        intent.getExtras();
-
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 

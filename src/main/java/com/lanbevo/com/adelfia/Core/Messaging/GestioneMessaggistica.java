@@ -48,7 +48,6 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
 
         }
         if (remoteMessage.getNotification() != null) {
-            remoteMessage.getNotification().getBody();
             String sTitle  = remoteMessage.getNotification().getTitle();
             String bgcolor = "";
             String textcolor = "";

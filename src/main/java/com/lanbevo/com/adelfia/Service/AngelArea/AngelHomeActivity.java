@@ -55,8 +55,6 @@ public class AngelHomeActivity extends AppCompatActivity {
 
     private void initData(){
 
-        Utility.mem();
-
         // The no-connection message does not stop the request below; it is still sent.
         if(!Utility.hasConnectivity(Utility.mem().ma,true)){
 

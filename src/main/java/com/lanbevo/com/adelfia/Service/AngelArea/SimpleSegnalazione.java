@@ -247,8 +247,6 @@ public class SimpleSegnalazione extends AppCompatActivity implements LocationLis
 
     private void sendSegnalazione() {
 
-        Utility.mem();
-
         // The no-connection message does not stop sending; the request below is still made.
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
 

@@ -98,7 +98,6 @@ public class HomeFragment extends Fragment {
     private void loadData(){
         /*
         * CHECK CONNETION*/
-        Utility.mem();
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));
         }

@@ -209,7 +209,6 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
         imgBtnRicordatami.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.mem();
                 Utility.addLocalNotification();
             }
         });
@@ -218,7 +217,6 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
         imgBtnCondividi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.mem();
                 Utility.startShare(item);
             }
         });
