@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
                         Fragment fragment = null;
                         boolean fullLayout = false;
                         HorizontalScrollView sv = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
-                        View viewTop = (View)findViewById(R.id.view);
+                        View viewTop = findViewById(R.id.view);
                         Log.i("BRUNO","GOT IT!");
                         switch (item.getItemId()) {
                             case 10:
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity
         Fragment fragment = null;
         boolean fullLayout = false;
         HorizontalScrollView sv = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
-        View viewTop = (View)findViewById(R.id.view);
+        View viewTop = findViewById(R.id.view);
         Log.v("BRUNO", "SELEZIONATO MENU:" +item.getNumericShortcut());
         // Ids not listed leave the current fragment and the strip's visibility unchanged. The
         // constraint below is still reapplied and the drawer still closed.

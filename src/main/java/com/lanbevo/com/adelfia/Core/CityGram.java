@@ -507,7 +507,7 @@ public class CityGram {
         ConstraintLayout logged = v.findViewById(R.id.constraintLogged);
         ConstraintLayout anom = v.findViewById(R.id.contraintAnom);
 
-        if ((Utility.mem().getUserLogged() != null) && !Utility.mem().getUserLogged().token.toString().equals("")) {
+        if ((Utility.mem().getUserLogged() != null) && !Utility.mem().getUserLogged().token.equals("")) {
             //SONO LOGGATO
             logged.setVisibility(View.VISIBLE);
             // INVISIBLE hides the view but keeps its layout space.
@@ -621,7 +621,7 @@ public class CityGram {
                                     // When there are several "URL" details, the last one wins, and
                                     // so does the privacy address.
                                     if (nome.equals("PRIVACY"))
-                                        Utility.mem().urlPrivacy = (url);
+                                        Utility.mem().urlPrivacy = url;
                                 }
                             }
                         } else {

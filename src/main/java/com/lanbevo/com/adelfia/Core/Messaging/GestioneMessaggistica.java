@@ -55,12 +55,12 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
             // Only the "bgcolor" and "textcolor" keys are used. Missing keys leave "", and a
             // failed read of one key is ignored so the rest are still processed.
             JSONObject json = new JSONObject(remoteMessage.getData());
-            Iterator<?> keys = json.keys();
+            Iterator<String> keys = json.keys();
             Log.d("APPDEBUG","QUANTI:"+keys.toString());
 
                 while (keys.hasNext()){
 
-                    String CurrentKey = (String) keys.next();
+                    String CurrentKey = keys.next();
                     Log.d("APPDEBUG DATA",CurrentKey);
                     try {
                         if(CurrentKey.equals("bgcolor")){

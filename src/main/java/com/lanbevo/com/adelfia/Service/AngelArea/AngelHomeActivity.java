@@ -142,7 +142,7 @@ public class AngelHomeActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
                 Log.i("GINGU","CLICCATOOO");
-                AngelAction item= (AngelAction) items.get(position);
+                AngelAction item= items.get(position);
 
                 }
         });

@@ -80,7 +80,7 @@ public class AreaCommercialeFragment extends Fragment {
         }
 
         Display display = Utility.mem().ma.getWindowManager().getDefaultDisplay();
-        android.graphics.Point spaceSize = new android.graphics.Point();
+        Point spaceSize = new Point();
         display.getSize(spaceSize);
         // Display width in pixels, passed to the adapter for row sizing.
         int w = spaceSize.x ;

@@ -54,21 +54,21 @@ public class AreaRiservataFragment extends Fragment {
 
         ((TextView)vContent.findViewById(R.id.txtRegistratiInfo)).setText(Utility.mem().getLbl("DESCRIZIONEAREARIS"));
 
-        EditText txtUsername = ((EditText)vContent.findViewById(R.id.txtUsername));
+        EditText txtUsername = (EditText)vContent.findViewById(R.id.txtUsername);
         txtUsername.setHint(Utility.mem().getLbl("USERNAME"));
 
-        EditText txtPassword = ((EditText)vContent.findViewById(R.id.txtPassword));
+        EditText txtPassword = (EditText)vContent.findViewById(R.id.txtPassword);
         txtPassword.setHint(Utility.mem().getLbl("PASSWORD"));
 
-        Button bttRegistrati = ((Button)vContent.findViewById(R.id.bttRegistrati));
+        Button bttRegistrati = (Button)vContent.findViewById(R.id.bttRegistrati);
         bttRegistrati.setText(Utility.mem().getLbl("REGISTRATI"));
         initRegistrati(bttRegistrati);
 
-        Button bttLogout = ((Button)vContent.findViewById(R.id.bttLogout));
+        Button bttLogout = (Button)vContent.findViewById(R.id.bttLogout);
         bttLogout.setText(Utility.mem().getLbl("ESCI"));
         initLogout(bttLogout);
 
-        Button bttAccedi = ((Button)vContent.findViewById(R.id.bttAccedi));
+        Button bttAccedi = (Button)vContent.findViewById(R.id.bttAccedi);
         bttAccedi.setText(Utility.mem().getLbl("ACCEDI"));
         // Despite its name, initRegistrazione wires the login button.
         initRegistrazione(bttAccedi,txtUsername,txtPassword);

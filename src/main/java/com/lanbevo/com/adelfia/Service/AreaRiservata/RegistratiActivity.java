@@ -94,12 +94,12 @@ public class RegistratiActivity extends AppCompatActivity {
     }
 
     private void initControls() {
-        ((TextView)(this.findViewById(R.id.txtDescrRegistrati))).setText(Utility.mem().getLbl("DESCRREGISTRATI"));
+        ((TextView)this.findViewById(R.id.txtDescrRegistrati)).setText(Utility.mem().getLbl("DESCRREGISTRATI"));
 
-        Button btt = (Button)(this.findViewById(R.id.bttRegistrati));
+        Button btt = (Button)this.findViewById(R.id.bttRegistrati);
         btt.setText(Utility.mem().getLbl("REGISTRATIBTT"));
 
-        Button bttPrivacy = (Button)(this.findViewById(R.id.bttVediPrivacy));
+        Button bttPrivacy = (Button)this.findViewById(R.id.bttVediPrivacy);
         bttPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

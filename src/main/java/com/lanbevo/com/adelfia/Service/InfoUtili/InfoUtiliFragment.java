@@ -78,7 +78,7 @@ public class InfoUtiliFragment extends Fragment {
         int width = size.x;
         // Four thumbnails fit across the screen width. For example, 1080 px gives 270 px per item
         // and a 260 px column, leaving 10 px for spacing.
-        int thumbsize = (int)(width/4);
+        int thumbsize = width / 4;
         GridView gridview = (GridView) Utility.mem().ma.findViewById(R.id.gridViewInfo);
         gridview.setColumnWidth(thumbsize - 10);
         TimelineAdapter adapter=new TimelineAdapter(Utility.mem().ma,items,thumbsize, R.layout.timeline_grid_layout);

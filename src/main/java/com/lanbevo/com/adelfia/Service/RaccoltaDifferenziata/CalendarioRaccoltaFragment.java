@@ -158,7 +158,7 @@ public class CalendarioRaccoltaFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                final GiornoRaccolta item = (GiornoRaccolta) giorni.get(position);
+                final GiornoRaccolta item = giorni.get(position);
 
             }
         });

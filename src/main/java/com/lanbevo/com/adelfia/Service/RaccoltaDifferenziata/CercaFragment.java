@@ -134,7 +134,7 @@ public class CercaFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                final Dizionario item = (Dizionario) dizionario.get(position);
+                final Dizionario item = dizionario.get(position);
 
             }
         });
