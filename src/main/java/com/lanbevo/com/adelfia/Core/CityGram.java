@@ -211,7 +211,6 @@ public class CityGram {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("GINGU", "FATTOOO TOP STORIES");
-                        Boolean continua = true;
                         try {
                             JSONArray labels = new JSONArray(responseString);
 

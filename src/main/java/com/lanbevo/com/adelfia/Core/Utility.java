@@ -132,14 +132,13 @@ public class Utility {
      * back, so a raw message shows unchanged.
      */
     public String getLbl(String s) {
-        String result=s;
         for(Label l:labels){
             if(l.code.equals(s)){
                 return l.value;
             }
 
         }
-        return result;
+        return s;
     }
 
     /**
@@ -198,7 +197,6 @@ public class Utility {
         editor.putString("role", "");
         editor.putString("token", "");
         editor.commit();
-        u = new User();
         u=null;
 
     }
@@ -387,9 +385,8 @@ public class Utility {
      * = 0.
      */
     public Drawable fillColor(String newColor, Drawable d) {
-        String s_temp = newColor;
         float a = 1.0f;
-        int i = Color.parseColor(s_temp);
+        int i = Color.parseColor(newColor);
         float r = ((i & 0xFF0000) / 0xFFFF);
         float g = ((i & 0xFF00) / 0xFF);
         float b = (i & 0xFF);

@@ -1,10 +1,8 @@
 package com.lanbevo.com.adelfia.Service;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.provider.AlarmClock;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -42,9 +40,6 @@ public class ImageGalleryActivity extends AppCompatActivity  {
     ImageListener imageListener = new ImageListener() {
         @Override
         public void setImageForPosition(int position, ImageView imageView) {
-            Display display = getWindowManager().getDefaultDisplay();
-            Point size = new Point();
-            display.getSize(size);
             // Position runs from 0 to images.size()-1, set by setPageCount. Each URL is
             // baseURLimage followed by the image's url.
             Picasso.get().load(Utility.mem().baseURLimage + it.images.get(position).url)

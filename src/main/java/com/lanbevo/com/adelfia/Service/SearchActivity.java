@@ -203,10 +203,6 @@ public class SearchActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.i("ERRORE JsonARRAY", e.getMessage());
         }
-        Display display = getWindowManager().getDefaultDisplay();
-        Point sizeret = new Point();
-        display.getSize(sizeret);
-        int width = sizeret.x;
         ListView topicList = (ListView) SearchActivity.this.findViewById(R.id.listSearch);
         topicList.setAdapter(new TopicListAdapter(SearchActivity.this, topics));
         topicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

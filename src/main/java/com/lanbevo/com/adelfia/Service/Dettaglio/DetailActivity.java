@@ -94,7 +94,6 @@ public class DetailActivity
         }
     }
     private void loadData() {
-        Utility ut=Utility.mem();
         // This check only shows a message, and the request below is sent anyway.
         if(!Utility.hasConnectivity(this,true))
         {

@@ -129,7 +129,6 @@ public class SendMessageActivity extends AppCompatActivity {
                             target=it.actions.get(i).subtitle;
                         }
                     }
-                    Utility ut = Utility.mem();
                     // This check only warns, and the request is still posted.
                     if (!Utility.hasConnectivity(getBaseContext(), true)) {
                         Utility.mem().showMSG(Utility.mem().getLbl("TITLENOCONN"), Utility.mem().getLbl("DESCRNOCONN"));

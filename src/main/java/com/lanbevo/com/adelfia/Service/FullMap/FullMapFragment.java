@@ -215,7 +215,6 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
         setStatusBtt(R.id.constraintLayout3, v, txtArea, ivArea, true, "AREACOMMERCIALE");
 
 
-        final ConstraintLayout bttEventi2 = (ConstraintLayout) v.findViewById(R.id.constraintLayout);
         final ImageView ivEventi = (ImageView) v.findViewById(R.id.imgEventi);
         final TextView txtEventi = (TextView) v.findViewById(R.id.textEventi);
         txtEventi.setText(Utility.mem().getLbl(txtEventi.getText().toString()));
@@ -403,9 +402,7 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
                                         getResources(),
                                         Bitmap.createScaledBitmap(b, 85, 85, true));
 
-                        BitmapDescriptor icon2 = null;
-
-                        icon2 = Utility.mem().getMarkerIconFromDrawable(Utility.mem().fillColor(i1.color, bitmapdrawImg));
+                        BitmapDescriptor icon2 = Utility.mem().getMarkerIconFromDrawable(Utility.mem().fillColor(i1.color, bitmapdrawImg));
 
 
                         MarkerOptions markerEvento = new MarkerOptions()

@@ -3,13 +3,11 @@ package com.lanbevo.com.adelfia.Service.Home;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.provider.AlarmClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,11 +129,6 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
             txtMese.setTextColor(Color.parseColor("#FFFFFF"));
         }
 
-
-        Display display = Utility.mem().ma.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int width = size.x;
 
         ImageView imgView = (ImageView) view.findViewById(R.id.imageView3);
         Log.i("GINGU", "COVER:" + item.cover);

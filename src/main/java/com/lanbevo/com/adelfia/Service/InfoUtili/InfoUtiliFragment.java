@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -57,7 +56,6 @@ public class InfoUtiliFragment extends Fragment {
     private void fillAdapter(String json){
         // Cleared first so that a repeated response replaces the list instead of appending to it.
         items.clear();
-        final LatLngBounds.Builder latLngBounds = new LatLngBounds.Builder();
         // A parse error stops the loop but keeps the items already read. The grid is still bound
         // below, possibly empty.
         try {
