@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class DettaglioUtenteFragment extends Fragment {
                 Intent i = new Intent(Utility.mem().ma, TopicActivity.class);
                 // TopicActivity must read the topic under this same key. Topic must be
                 // Serializable or Parcelable for this putExtra call to compile.
-                i.putExtra("android.intent.extra.alarm.MESSAGE",tp);
+                i.putExtra(AlarmClock.EXTRA_MESSAGE,tp);
                 startActivity(i);
             }
         });

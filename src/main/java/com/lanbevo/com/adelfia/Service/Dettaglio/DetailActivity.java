@@ -163,7 +163,7 @@ public class DetailActivity
         TextView txtLongDescr=findViewById(R.id.txtLongDescr);
         // FROM_HTML_MODE_COMPACT exists only from API 24, so older versions use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtLongDescr.setText(Html.fromHtml(it.longDescr, Html.FROM_HTML_MODE_COMPACT));
         } else {
             txtLongDescr.setText(Html.fromHtml(it.longDescr));

@@ -6,12 +6,14 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -125,7 +127,7 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
                         Intent intent = new Intent(Utility.mem().ma, DetailActivity.class);
                         // The item travels as an extra, so ItemTimeline must be Serializable or
                         // Parcelable, and DetailActivity must read the same key.
-                        intent.putExtra("android.intent.extra.alarm.MESSAGE", tmp);
+                        intent.putExtra(AlarmClock.EXTRA_MESSAGE, tmp);
 
                         startActivity(intent);
                     }
@@ -493,15 +495,14 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
         ConstraintLayout bttEventi = (ConstraintLayout) v.findViewById(id);
         if (status) {
             bttEventi.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg_selected));
-            // -1 is 0xffffffff, the same white used for the text below.
-            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(-1));
-            txtEventi.setTextColor(0xffffffff);
+            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(Color.WHITE));
+            txtEventi.setTextColor(Color.WHITE);
 
 
         } else {
             bttEventi.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg));
-            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(-12303292));
-            txtEventi.setTextColor(0xff888888);
+            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(Color.DKGRAY));
+            txtEventi.setTextColor(Color.GRAY);
 
             // The iterator's remove keeps markes in step with the map; removing from the list
             // inside a for-each loop would throw ConcurrentModificationException.
