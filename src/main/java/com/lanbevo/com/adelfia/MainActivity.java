@@ -267,13 +267,13 @@ public class MainActivity extends AppCompatActivity
 
             linearPointerContainer.setLayoutParams(params);
             linearPointerContainer.setPadding(0, 0, 0, 0);
-            LinearLayout linearPointerlinearPointerSlideOneLevel = new LinearLayout(this);
+            LinearLayout linearPointerSlideOneLevel = new LinearLayout(this);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            linearPointerlinearPointerSlideOneLevel.setLayoutParams(params1);
+            linearPointerSlideOneLevel.setLayoutParams(params1);
 
-            linearPointerlinearPointerSlideOneLevel.setOrientation(LinearLayout.VERTICAL);
-            linearPointerlinearPointerSlideOneLevel.setPadding(15, 15, 15, 15);
+            linearPointerSlideOneLevel.setOrientation(LinearLayout.VERTICAL);
+            linearPointerSlideOneLevel.setPadding(15, 15, 15, 15);
             FrameLayout frameCircle = new FrameLayout(this);
             FrameLayout.LayoutParams paramsFC = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             frameCircle.setLayoutParams(paramsFC);
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity
             if (totUnread>0)
                 frameCircle.addView(txtCircular);
 
-            linearPointerlinearPointerSlideOneLevel.addView(frameCircle);
-            linearPointerlinearPointerSlideOneLevel.addView(blbl);
-            linearPointerContainer.addView(linearPointerlinearPointerSlideOneLevel);
+            linearPointerSlideOneLevel.addView(frameCircle);
+            linearPointerSlideOneLevel.addView(blbl);
+            linearPointerContainer.addView(linearPointerSlideOneLevel);
             linearPointer.addView(linearPointerContainer);
             linearPointer.invalidate();
 
@@ -480,14 +480,14 @@ public class MainActivity extends AppCompatActivity
         }
         else if (type.equals("BOTTOM")) {
             BottomNavigationView bottomView = (BottomNavigationView) findViewById(R.id.menuBottom);
-            Menu menuz = bottomView.getMenu();
-            MenuItem menuItem = menuz.add(0, id_menu, 0, text);
+            Menu bottomMenu = bottomView.getMenu();
+            MenuItem menuItem = bottomMenu.add(0, id_menu, 0, text);
             if (idIcon != -1)
                 menuItem.setIcon(idIcon);
 
             bottomView.invalidate();
             // BOTTOM always returns the bottom menu, never null.
-            subMenu = menuz;
+            subMenu = bottomMenu;
         }
         else {
             subMenu = null;

@@ -49,19 +49,19 @@ public class CityGram {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU LOC", responseString);
                 try {
-                    JSONArray labels = new JSONArray(responseString);
+                    JSONArray locations = new JSONArray(responseString);
                     // Each row overwrites the same shared fields and the same ImageView, so with
                     // several rows the last row wins.
-                    for (int i=0; i < labels.length(); i++) {
+                    for (int i=0; i < locations.length(); i++) {
 
                         ImageView logo = Utility.mem().ma.findViewById(R.id.imageViewLogo);
-                        String imageUrl = labels.getJSONObject(i).getString("ImageUrl");
+                        String imageUrl = locations.getJSONObject(i).getString("ImageUrl");
 
                         Utility.mem().logoUrl = imageUrl;
-                        Log.i("GINGU POS", "LAT - LON:"+labels.getJSONObject(i).getString("Lat")+", "+labels.getJSONObject(i).getString("Lon"));
+                        Log.i("GINGU POS", "LAT - LON:"+locations.getJSONObject(i).getString("Lat")+", "+locations.getJSONObject(i).getString("Lon"));
 
-                        Utility.mem().lat = labels.getJSONObject(i).getString("Lat");
-                        Utility.mem().lon = labels.getJSONObject(i).getString("Lon");
+                        Utility.mem().lat = locations.getJSONObject(i).getString("Lat");
+                        Utility.mem().lon = locations.getJSONObject(i).getString("Lon");
 
                         // Picasso's centerCrop needs the resize target set first, or it throws;
                         // the placeholder shows until the image arrives.
@@ -212,19 +212,19 @@ public class CityGram {
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("GINGU", "FATTOOO TOP STORIES");
                         try {
-                            JSONArray labels = new JSONArray(responseString);
+                            JSONArray topics = new JSONArray(responseString);
 
-                            for (int i = 0; i < labels.length(); i++) {
+                            for (int i = 0; i < topics.length(); i++) {
                                 // isRegistered 1 means the topic is shown and subscribed; any
                                 // other value means unsubscribed. Topic id 7 maps to the messaging
                                 // topic "topic_7".
-                                int isReg = labels.getJSONObject(i).getInt("isRegistered");
-                                int idTopic = labels.getJSONObject(i).getInt("IDTopic");
+                                int isReg = topics.getJSONObject(i).getInt("isRegistered");
+                                int idTopic = topics.getJSONObject(i).getInt("IDTopic");
                                 if (isReg == 1) {
-                                    String topicName = labels.getJSONObject(i).getString("TopicName");
-                                    String colorBg = labels.getJSONObject(i).getString("BgColor");
-                                    String imageUrl = labels.getJSONObject(i).getString("ImageUrl");
-                                    int countNotification = labels.getJSONObject(i).getInt("CountNotification");
+                                    String topicName = topics.getJSONObject(i).getString("TopicName");
+                                    String colorBg = topics.getJSONObject(i).getString("BgColor");
+                                    String imageUrl = topics.getJSONObject(i).getString("ImageUrl");
+                                    int countNotification = topics.getJSONObject(i).getInt("CountNotification");
 
                                     Utility.mem().ma.addTopStoriesMenu(idTopic, topicName, "#000000", colorBg, false, countNotification, imageUrl);
 
@@ -357,9 +357,9 @@ public class CityGram {
                 Log.i("GINGU", responseString);
                 //[{"status":"OK"
                 try {
-                    JSONArray labels = new JSONArray(responseString);
-                    for (int i = 0; i < labels.length(); i++) {
-                        String msg = labels.getJSONObject(i).getString("status");
+                    JSONArray replies = new JSONArray(responseString);
+                    for (int i = 0; i < replies.length(); i++) {
+                        String msg = replies.getJSONObject(i).getString("status");
                         // Status may carry '|'-separated parts and only the first is compared. An
                         // empty status makes nextToken throw, which lands in the catch with the
                         // generic error.
@@ -369,7 +369,7 @@ public class CityGram {
                         if(msg.equals("OK")) {
                             Utility.mem().showDone("TITLELOGINOK", "LOGINOK");
                         } else {
-                            msg = labels.getJSONObject(i).getString("message");
+                            msg = replies.getJSONObject(i).getString("message");
                             Utility.mem().showError(msg);
                         }
                     }
@@ -406,16 +406,16 @@ public class CityGram {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 //[{"status":"OK"
                 try {
-                    JSONArray labels = new JSONArray(responseString);
-                    for (int i = 0; i < labels.length(); i++) {
-                        String msg = labels.getJSONObject(i).getString("status");
+                    JSONArray replies = new JSONArray(responseString);
+                    for (int i = 0; i < replies.length(); i++) {
+                        String msg = replies.getJSONObject(i).getString("status");
 
                         StringTokenizer st = new StringTokenizer(msg, "|");
 
                         msg = st.nextToken();
                         if(msg.equals("OK")) {
                             // The user array comes only with "OK"; a refusal carries a message.
-                            JSONArray user = labels.getJSONObject(i).getJSONArray("user");
+                            JSONArray user = replies.getJSONObject(i).getJSONArray("user");
                             String role = user.getJSONObject(0).getString("Role");
                             String cognome = user.getJSONObject(0).getString("Surname");
                             // nome receives the full "Name Surname" and cognome the surname alone;
@@ -439,7 +439,7 @@ public class CityGram {
                             checkUserLogged(v, true);
 
                         } else {
-                            msg = labels.getJSONObject(i).getString("message");
+                            msg = replies.getJSONObject(i).getString("message");
                             Utility.mem().showError(msg);
                         }
                     }
@@ -483,8 +483,8 @@ public class CityGram {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("FARMACIA", responseString);
                 try {
-                    JSONArray labels = new JSONArray(responseString);
-                    farmacia.buildFarmacieDiTurno(labels);
+                    JSONArray farmacie = new JSONArray(responseString);
+                    farmacia.buildFarmacieDiTurno(farmacie);
                 } catch (Exception e) {
                     Log.i("ERR farmacieDiTurno", e.getMessage());
                 }
@@ -599,20 +599,20 @@ public class CityGram {
                 Log.i("GINGU", responseString);
                 try {
 
-                    JSONArray labels = new JSONArray(responseString);
+                    JSONArray services = new JSONArray(responseString);
 
-                    for (int i=0; i < labels.length(); i++) {
-                        String nome = labels.getJSONObject(i).getString("Name");
+                    for (int i=0; i < services.length(); i++) {
+                        String nome = services.getJSONObject(i).getString("Name");
                         // A non-numeric IDService throws and skips this item and every item after
                         // it.
-                        int idService = Integer.parseInt(labels.getJSONObject(i).getString("IDService"));
+                        int idService = Integer.parseInt(services.getJSONObject(i).getString("IDService"));
                         char icon;
                         String url = "";
 
                         //SE SI TRATTA DI UNA URL LEGGO L'INDIRIZZO DAI DETTAGLI
-                        if (labels.getJSONObject(i).getString("Type").equals("URL")) {
+                        if (services.getJSONObject(i).getString("Type").equals("URL")) {
                             icon = 'U';//URL
-                            JSONArray details = labels.getJSONObject(i).getJSONArray("Details");
+                            JSONArray details = services.getJSONObject(i).getJSONArray("Details");
                             for (int j=0; j < details.length(); j++) {
                                 String parName = details.getJSONObject(j).getString("Name");
                                 if (parName.equals("URL")) {
@@ -640,7 +640,7 @@ public class CityGram {
                         if (inSection.equals("HAMBURGER")) {
                             // Categories are nested under their service with icon -1 and carry the
                             // category id.
-                            JSONArray categories = labels.getJSONObject(i).getJSONArray("Category");
+                            JSONArray categories = services.getJSONObject(i).getJSONArray("Category");
                             for (int x = 0; x < categories.length(); x++) {
                                 String nomeCat = categories.getJSONObject(x).getString("Name");
                                 String idCat = categories.getJSONObject(x).getString("IDCategory");

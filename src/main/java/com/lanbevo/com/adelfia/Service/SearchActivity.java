@@ -182,19 +182,19 @@ public class SearchActivity extends AppCompatActivity {
         // with an empty list.
         topics.clear();
         try {
-            JSONArray jsonRootObject = new JSONArray(response) ;
-            for (int i = 0; i < jsonRootObject.length(); i++) {
+            JSONArray jsonArray = new JSONArray(response) ;
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // Each entry is parsed in its own try, so an entry missing any key is skipped and
                 // the rest still load.
                 try {
                     Topic t = new Topic();
-                    t.id = jsonRootObject.getJSONObject(i).getString("IDTopic");
-                    t.name = jsonRootObject.getJSONObject(i).getString("TopicName");//nome del topic
-                    t.isRegistered = jsonRootObject.getJSONObject(i).getString("isRegistered");//è registrato o no
-                    t.colorBg = jsonRootObject.getJSONObject(i).getString("BgColor");//colore di sfondo
-                    t.colorTxt = jsonRootObject.getJSONObject(i).getString("TextColor");//colore del testo
-                    t.img = jsonRootObject.getJSONObject(i).getString("ImageUrl");//URL immagine
-                    t.descr = jsonRootObject.getJSONObject(i).getString("TopicDescription");//Descrizione del Topic
+                    t.id = jsonArray.getJSONObject(i).getString("IDTopic");
+                    t.name = jsonArray.getJSONObject(i).getString("TopicName");//nome del topic
+                    t.isRegistered = jsonArray.getJSONObject(i).getString("isRegistered");//è registrato o no
+                    t.colorBg = jsonArray.getJSONObject(i).getString("BgColor");//colore di sfondo
+                    t.colorTxt = jsonArray.getJSONObject(i).getString("TextColor");//colore del testo
+                    t.img = jsonArray.getJSONObject(i).getString("ImageUrl");//URL immagine
+                    t.descr = jsonArray.getJSONObject(i).getString("TopicDescription");//Descrizione del Topic
                     topics.add(t);
                 } catch (Exception e) {
                     Log.i("GINGU", "ERRORE PARSE JSON" + e.getMessage());
@@ -232,10 +232,10 @@ public class SearchActivity extends AppCompatActivity {
         try {
             // No per-entry try here: an exception from loadData ends the loop, keeping only the
             // items added before it.
-            JSONArray jsonRootObject = new JSONArray(response) ;
-            for (int i = 0; i < jsonRootObject.length(); i++) {
+            JSONArray jsonArray = new JSONArray(response) ;
+            for (int i = 0; i < jsonArray.length(); i++) {
                 ItemTimeline t = new ItemTimeline();
-                t.loadData(jsonRootObject, i);
+                t.loadData(jsonArray, i);
                 items.add(t);
             }
         } catch (Exception e) {

@@ -70,8 +70,7 @@ public class AreaRiservataFragment extends Fragment {
 
         Button bttAccedi = (Button)vContent.findViewById(R.id.bttAccedi);
         bttAccedi.setText(Utility.mem().getLbl("ACCEDI"));
-        // Despite its name, initRegistrazione wires the login button.
-        initRegistrazione(bttAccedi,txtUsername,txtPassword);
+        initAccedi(bttAccedi,txtUsername,txtPassword);
 
         //Utente loggato
         User user = Utility.mem().getUserLogged();
@@ -130,7 +129,7 @@ public class AreaRiservataFragment extends Fragment {
         });
     }
 
-    private void initRegistrazione (Button button,final EditText edtUsername,final EditText edtPassword) {
+    private void initAccedi (Button button,final EditText edtUsername,final EditText edtPassword) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

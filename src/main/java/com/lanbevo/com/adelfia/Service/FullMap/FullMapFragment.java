@@ -63,7 +63,7 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
     protected LocationListener locationListener;
     private final static int ACCESS_FINE_LOCATION = 1;
     private List<ItemTimeline> items = new ArrayList<ItemTimeline>();
-    private List<Marker> markes = new ArrayList<Marker>();
+    private List<Marker> markers = new ArrayList<Marker>();
 
     private Location crtLoc;
     private static final int TYPESERVICE = 1;
@@ -107,10 +107,10 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
                                 getResources(),
                                 Bitmap.createScaledBitmap(b, 130, 130, true));
 
-                BitmapDescriptor icon2 = Utility.mem().getMarkerIconFromDrawable(bitmapdrawImg);
+                BitmapDescriptor icon = Utility.mem().getMarkerIconFromDrawable(bitmapdrawImg);
 
                 marker = mMap.addMarker(new MarkerOptions().position(mio).title(Utility.mem().getLbl("SEIQUI")));
-                marker.setIcon(icon2);
+                marker.setIcon(icon);
                 // Only the first fix moves the camera, at zoom 18; later fixes move the marker and
                 // leave the camera where the user put it.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18));
@@ -383,18 +383,18 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
             JSONArray jsonarr = new JSONArray(result);
             for (int i = 0; i < jsonarr.length(); i++) {
 
-                ItemTimeline i1 = new ItemTimeline();
-                i1.loadData(jsonarr, i);
+                ItemTimeline item = new ItemTimeline();
+                item.loadData(jsonarr, i);
 
-                for (int k = 0; k < i1.actions.size(); k++) {
-                    if (i1.actions.get(k).type.equals("POSITION")) {
-                        Log.i("GINGU", "ECCOLO POSITION " + i1.actions.get(k).title);
+                for (int k = 0; k < item.actions.size(); k++) {
+                    if (item.actions.get(k).type.equals("POSITION")) {
+                        Log.i("GINGU", "ECCOLO POSITION " + item.actions.get(k).title);
                         // The data field is expected as "latitude,longitude", e.g. "45.1,9.2". A
                         // missing second token or non-numeric text throws, and the catch below
                         // stops the remaining entries. Markers already added stay on the map.
-                        StringTokenizer st = new StringTokenizer(i1.actions.get(k).data, ",");
+                        StringTokenizer st = new StringTokenizer(item.actions.get(k).data, ",");
                         Double lat = Double.parseDouble(st.nextToken());
-                        Double Lon = Double.parseDouble(st.nextToken());
+                        Double lon = Double.parseDouble(st.nextToken());
 
 
                         Drawable dr = getResources().getDrawable(R.drawable.location);
@@ -404,22 +404,22 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
                                         getResources(),
                                         Bitmap.createScaledBitmap(b, 85, 85, true));
 
-                        BitmapDescriptor icon2 = Utility.mem().getMarkerIconFromDrawable(Utility.mem().fillColor(i1.color, bitmapdrawImg));
+                        BitmapDescriptor icon = Utility.mem().getMarkerIconFromDrawable(Utility.mem().fillColor(item.color, bitmapdrawImg));
 
 
                         MarkerOptions markerEvento = new MarkerOptions()
-                                .position(new LatLng(lat, Lon))
-                                .title(i1.actions.get(k).title)
-                                .icon(icon2);
+                                .position(new LatLng(lat, lon))
+                                .title(item.actions.get(k).title)
+                                .icon(icon);
 
                         markerEvento.snippet(Utility.mem().getLbl("SCOPRIDIPIU"));
 
                         // mMap is still null if the response arrives before onMapReady; the
                         // exception ends in the catch below and no markers are added.
                         Marker tmpMarker = mMap.addMarker(markerEvento);
-                        tmpMarker.setTag(i1);
-                        items.add(i1);
-                        markes.add(tmpMarker);
+                        tmpMarker.setTag(item);
+                        items.add(item);
+                        markers.add(tmpMarker);
 
 
                     }
@@ -491,22 +491,22 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
      * Selecting only repaints the button; the caller loads the data. Deselecting also removes
      * every marker whose item's servicename matches nomeService.
      */
-    private void setStatusBtt(int id, View v, TextView txtEventi, ImageView ivEventi, boolean status, String nomeService) {
-        ConstraintLayout bttEventi = (ConstraintLayout) v.findViewById(id);
+    private void setStatusBtt(int id, View v, TextView txt, ImageView iv, boolean status, String nomeService) {
+        ConstraintLayout btt = (ConstraintLayout) v.findViewById(id);
         if (status) {
-            bttEventi.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg_selected));
-            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(Color.WHITE));
-            txtEventi.setTextColor(Color.WHITE);
+            btt.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg_selected));
+            ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(Color.WHITE));
+            txt.setTextColor(Color.WHITE);
 
 
         } else {
-            bttEventi.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg));
-            ImageViewCompat.setImageTintList(ivEventi, ColorStateList.valueOf(Color.DKGRAY));
-            txtEventi.setTextColor(Color.GRAY);
+            btt.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.layout_bg));
+            ImageViewCompat.setImageTintList(iv, ColorStateList.valueOf(Color.DKGRAY));
+            txt.setTextColor(Color.GRAY);
 
-            // The iterator's remove keeps markes in step with the map; removing from the list
+            // The iterator's remove keeps markers in step with the map; removing from the list
             // inside a for-each loop would throw ConcurrentModificationException.
-            for (Iterator<Marker> it = markes.iterator(); it.hasNext(); ) {
+            for (Iterator<Marker> it = markers.iterator(); it.hasNext(); ) {
                 Marker m = it.next();
                 ItemTimeline tmp = (ItemTimeline) m.getTag();
                 if (tmp.servicename.equals(nomeService)) {
@@ -519,7 +519,7 @@ public class FullMapFragment extends Fragment implements LocationListener, OnMap
 
         // The click handlers read this Boolean tag to decide whether the next click selects or
         // deselects.
-        bttEventi.setTag(status);
+        btt.setTag(status);
     }
 
 

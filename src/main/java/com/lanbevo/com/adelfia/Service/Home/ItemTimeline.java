@@ -99,32 +99,32 @@ public class ItemTimeline implements Serializable {
 
             this.views = jsonArray.getJSONObject(idx).getString("View");
 
-            JSONArray jsonArray2 = jsonArray.getJSONObject(idx).getJSONArray("Content");
+            JSONArray jsonContent = jsonArray.getJSONObject(idx).getJSONArray("Content");
             // Each Content entry is handled by its Type, and unknown types are ignored. With
             // several DATA entries, the last one sets this.data.
-            for (int j = 0; j < jsonArray2.length(); j++) {
+            for (int j = 0; j < jsonContent.length(); j++) {
                 ActionTimeline action = new ActionTimeline();
-                Log.i("GINGU", jsonArray2.getJSONObject(j).getString("Type"));
-                if (jsonArray2.getJSONObject(j).getString("Type").equals("DATA")) {
-                    this.data = jsonArray2.getJSONObject(j).getString("Value");
+                Log.i("GINGU", jsonContent.getJSONObject(j).getString("Type"));
+                if (jsonContent.getJSONObject(j).getString("Type").equals("DATA")) {
+                    this.data = jsonContent.getJSONObject(j).getString("Value");
                     action.type = "DATA";
                     action.title = Utility.getDataUmana(this.data);
                     action.subtitle = "20:00 - 23:00";
                     action.icon = R.drawable.calendar;
                     actions.add(action);
 
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("IMGCOVER")) {
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("IMGCOVER")) {
                     // Keeps only the first pipe-separated field. An empty Value makes nextToken
                     // throw, which ends parsing of this entry.
-                    this.cover = new StringTokenizer(jsonArray2.getJSONObject(j).getString("Value"), "|").nextToken();
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("ICON")) {
-                    this.icon = new StringTokenizer(jsonArray2.getJSONObject(j).getString("Value"), "|").nextToken();
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("LONGDESCR")) {
-                    this.longDescr = jsonArray2.getJSONObject(j).getString("Value");
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("POSITION")) {
+                    this.cover = new StringTokenizer(jsonContent.getJSONObject(j).getString("Value"), "|").nextToken();
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("ICON")) {
+                    this.icon = new StringTokenizer(jsonContent.getJSONObject(j).getString("Value"), "|").nextToken();
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("LONGDESCR")) {
+                    this.longDescr = jsonContent.getJSONObject(j).getString("Value");
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("POSITION")) {
                     // Pad empty fields so StringTokenizer does not skip them; the second pass pads
                     // the pairs the first leaves in runs of empty fields, e.g. "|||".
-                    String str = jsonArray2.getJSONObject(j).getString("Value").replace("||", "| |").replace("||", "| |");
+                    String str = jsonContent.getJSONObject(j).getString("Value").replace("||", "| |").replace("||", "| |");
                     // The trailing space turns an empty last field into a token. For example,
                     // "41.1|16.8|a|b|c|" yields six tokens, and the last is " ".
                     str += " ";
@@ -151,8 +151,8 @@ public class ItemTimeline implements Serializable {
                         action.title = this.title;
 
                     actions.add(action);
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("BTN")) {
-                    String str = jsonArray2.getJSONObject(j).getString("Value").replace("||", "| |");
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("BTN")) {
+                    String str = jsonContent.getJSONObject(j).getString("Value").replace("||", "| |");
                     str += " ";
                     StringTokenizer stringPosition = new StringTokenizer(str, "|");
                     // Fields are type|title|bgColor|fontColor|subtitle, and all five are required.
@@ -214,10 +214,10 @@ public class ItemTimeline implements Serializable {
                     if (this.firstAction == null)
                         this.firstAction = action;
 
-                } else if (jsonArray2.getJSONObject(j).getString("Type").equals("IMG")) {
-                    Log.i("GINGU", "IMMAGINE:" + jsonArray2.getJSONObject(j).getString("Value"));
+                } else if (jsonContent.getJSONObject(j).getString("Type").equals("IMG")) {
+                    Log.i("GINGU", "IMMAGINE:" + jsonContent.getJSONObject(j).getString("Value"));
 
-                    String str = jsonArray2.getJSONObject(j).getString("Value").replace("||", "| |");
+                    String str = jsonContent.getJSONObject(j).getString("Value").replace("||", "| |");
                     str += " ";
                     StringTokenizer stringPosition = new StringTokenizer(str, "|");
                     ItemImage img = new ItemImage();

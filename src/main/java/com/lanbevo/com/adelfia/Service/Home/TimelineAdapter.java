@@ -198,8 +198,8 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
                 .centerCrop()
                 .into(imgIcon);
 
-        ImageButton imgBtnRicordatami = (ImageButton) view.findViewById(R.id.imgRicordami);
-        imgBtnRicordatami.setOnClickListener(new View.OnClickListener() {
+        ImageButton imgBtnRicordami = (ImageButton) view.findViewById(R.id.imgRicordami);
+        imgBtnRicordami.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utility.addLocalNotification();
@@ -221,7 +221,7 @@ public class TimelineAdapter extends ArrayAdapter<ItemTimeline> {
         }
 
         if (hideAction){
-            imgBtnRicordatami.setVisibility(View.INVISIBLE);
+            imgBtnRicordami.setVisibility(View.INVISIBLE);
             imgBtnCondividi.setVisibility(View.INVISIBLE);
             button.setVisibility(View.INVISIBLE);
             txtViews.setVisibility(View.INVISIBLE);

@@ -48,13 +48,13 @@ public class NotificationListAdapter extends ArrayAdapter<Notifica> {
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = inflater.inflate(R.layout.notification_item, parent, false);
         final Notifica n = notifiche.get(position);
-        TextView txtTier = mView.findViewById(R.id.txtType);
+        TextView txtType = mView.findViewById(R.id.txtType);
         CircleImageView imgPoint = mView.findViewById(R.id.imgPoint);
         // Topic styling applies only when the notification has a topic, and its colour must parse
         // with Color.parseColor.
         if (n.topicObj.size() > 0) {
-            txtTier.setText(n.topicObj.get(0).name);
-            txtTier.setTextColor(Color.parseColor(n.topicObj.get(0).colorBg));
+            txtType.setText(n.topicObj.get(0).name);
+            txtType.setTextColor(Color.parseColor(n.topicObj.get(0).colorBg));
             imgPoint.setBorderColor(Color.parseColor(n.topicObj.get(0).colorBg));
         }
         ((TextView) mView.findViewById(R.id.txtTitle)).setText(n.title);

@@ -152,9 +152,9 @@ public class TopicActivity extends AppCompatActivity {
         notifiche.clear();
         try {
             JSONArray jArray = new JSONArray(jsonMSG);
-            TextView txtVline = findViewById(R.id.txtLastMsg);
+            TextView txtLastMsg = findViewById(R.id.txtLastMsg);
             // This label stays when the array is empty.
-            txtVline.setText(Utility.mem().getLbl("NESSUNANOTIFICA"));
+            txtLastMsg.setText(Utility.mem().getLbl("NESSUNANOTIFICA"));
             // Fallback header colours, white text on black, used when no topic entry is parsed.
             String txtColor = "#FFFFFF";
             String bgColor = "#000000";
@@ -190,12 +190,12 @@ public class TopicActivity extends AppCompatActivity {
                 }
                 notifiche.add(not);
                 if (i == 0) {
-                    txtVline.setText(Utility.mem().getLbl("ULTIMANOTIFICA").replace("[DATANOTIFICA]", not.dataOra));
+                    txtLastMsg.setText(Utility.mem().getLbl("ULTIMANOTIFICA").replace("[DATANOTIFICA]", not.dataOra));
                 }
             }
             if (jArray.length() > 0) {
                 // The label shows the first array item's DateTime.
-                txtVline.setText(Utility.mem().getLbl("ULTIMANOTIFICA").replace("[DATANOTIFICA]", jArray.getJSONObject(0).getString("DateTime")));
+                txtLastMsg.setText(Utility.mem().getLbl("ULTIMANOTIFICA").replace("[DATANOTIFICA]", jArray.getJSONObject(0).getString("DateTime")));
             }
 
 

@@ -89,10 +89,10 @@ public class POIFragment extends Fragment {
         try {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                ItemTimeline momento = new ItemTimeline();
-                momento.loadData(jsonArray,i);
-                momento.addMarker(map,builder);
-                items.add(momento);
+                ItemTimeline itemTL = new ItemTimeline();
+                itemTL.loadData(jsonArray,i);
+                itemTL.addMarker(map,builder);
+                items.add(itemTL);
             }
 
             // build() throws IllegalStateException when no point was included. The outer catch

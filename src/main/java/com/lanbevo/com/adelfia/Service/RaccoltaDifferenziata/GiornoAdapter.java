@@ -41,20 +41,20 @@ public class GiornoAdapter extends ArrayAdapter<GiornoRaccolta> {
         // A new row is inflated on every call and convertView is not reused.
         LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView=inflater.inflate(R.layout.giorni_list_layout,parent,false);
-        GiornoRaccolta fat = giorni.get(position);
+        GiornoRaccolta gr = giorni.get(position);
         TextView txtTitle = rowView.findViewById(R.id.txtTitoloDettaglio);
-        txtTitle.setText(fat.giornoDescr);
+        txtTitle.setText(gr.giornoDescr);
         ImageView img = rowView.findViewById(R.id.imgBidone2);
 
         // the bin colour names are also the names of the drawables
         Resources resources = Utility.mem().ma.getResources();
         // getIdentifier returns 0 when no drawable has that name. The lookup goes through
         // Utility.mem().ma's resources, not this adapter's context.
-        final int resourceId = resources.getIdentifier(fat.colore, "drawable",
+        final int resourceId = resources.getIdentifier(gr.colore, "drawable",
                 Utility.mem().ma.getPackageName());
 
         // Resolved even when colore2 is empty, but used only in the two-bin branch.
-        final int resourceId2 = resources.getIdentifier(fat.colore2, "drawable",
+        final int resourceId2 = resources.getIdentifier(gr.colore2, "drawable",
                 Utility.mem().ma.getPackageName());
 
         ImageView imgBidone = rowView.findViewById(R.id.imgBidone);
@@ -62,14 +62,14 @@ public class GiornoAdapter extends ArrayAdapter<GiornoRaccolta> {
         TextView subtitle = rowView.findViewById(R.id.txtSubititle);
         // An empty colore2 means a single bin. INVISIBLE keeps the second icon's space in the row.
         // colore2 must not be null.
-        if(!fat.colore2.equals("")) {
+        if(!gr.colore2.equals("")) {
             // For example, rifiuto "carta" with colore "giallo" and colore2 "blu" gives "CARTA - "
             // plus the BIDONCINO label, then " giallo e blu".
-            subtitle.setText(fat.rifiuto.toUpperCase() + " - " + Utility.mem().getLbl("BIDONCINO") + " " + fat.colore + " e " + fat.colore2);
+            subtitle.setText(gr.rifiuto.toUpperCase() + " - " + Utility.mem().getLbl("BIDONCINO") + " " + gr.colore + " e " + gr.colore2);
             img.setVisibility(View.VISIBLE);
             img.setImageResource(resourceId2);
         } else {
-            subtitle.setText(fat.rifiuto.toUpperCase() + " - " + Utility.mem().getLbl("BIDONCINO") + " " + fat.colore);
+            subtitle.setText(gr.rifiuto.toUpperCase() + " - " + Utility.mem().getLbl("BIDONCINO") + " " + gr.colore);
             img.setVisibility(View.INVISIBLE);
         }
         imgBidone.setImageResource(resourceId);
@@ -77,7 +77,7 @@ public class GiornoAdapter extends ArrayAdapter<GiornoRaccolta> {
 
         // Only the first bin colour picks the text colour. Names not listed keep the layout's
         // default colour.
-        switch (fat.colore) {
+        switch (gr.colore) {
             case "nessuno":
                 txtTitle.setTextColor(Color.parseColor("#cccccc"));
                 subtitle.setTextColor(Color.parseColor("#cccccc"));
