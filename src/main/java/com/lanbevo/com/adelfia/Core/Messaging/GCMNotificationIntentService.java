@@ -76,7 +76,7 @@ public class GCMNotificationIntentService extends IntentService {
 
         NotificationManager myNotification;
         Notification.Builder builder;
-        myNotification = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        myNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Bitmap bm = getBitmapFromURL(url);
         // Only with an image is the big-picture style used; otherwise a plain notification with a
         // "Contattaci" action is built.
