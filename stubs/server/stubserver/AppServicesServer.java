@@ -342,8 +342,8 @@ public class AppServicesServer {
     }
 
     /**
-     * The username may be the email or the username; a failed login still carries an empty user,
-     * because the caller reads it before the status.
+     * The username may be the email or the username; only "OK" carries the user, a refusal its
+     * message.
      */
     private Object login(String name, String pwd) {
         for (Map<String, Object> u : users) {
