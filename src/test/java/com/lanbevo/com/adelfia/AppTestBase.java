@@ -10,6 +10,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +126,24 @@ public abstract class AppTestBase {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The strip's texts in order, each followed by ';' (badges included). */
+    public static String strip(MainActivity main) {
+        StringBuilder sb = new StringBuilder();
+        collect((ViewGroup) main.findViewById(R.id.topStories), sb);
+        return sb.toString();
+    }
+
+    private static void collect(ViewGroup g, StringBuilder sb) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c instanceof TextView) {
+                sb.append(((TextView) c).getText()).append(';');
+            } else if (c instanceof ViewGroup) {
+                collect((ViewGroup) c, sb);
+            }
+        }
     }
 
     /** The dialog shown last (the MaterialStyledDialog stand-in shows a MaterialDialog). */

@@ -107,6 +107,22 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
+    public void topStoriesAfterLoginThroughTheFormShowEachTopicOnce() {
+        MainActivity main = startMain(server);
+        main.findViewById(R.id.menuBottom).findViewById(8).performClick();
+        waitFor(() -> main.findViewById(R.id.bttAccedi) != null);
+        main.<TextView>findViewById(R.id.txtUsername).setText("luca.verdi@example.org");
+        main.<TextView>findViewById(R.id.txtPassword).setText("luca123");
+        main.findViewById(R.id.bttAccedi).performClick();
+        waitFor(() -> strip(main).contains("eventi e cultura") && !Utility.mem().loadingTopStories);
+
+        // a second load's reply, had one been asked for, arrives within this time
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("iscriviti;1;eventi e cultura;", strip(main));
+    }
+
+    @Test
     public void registratiButtonOpensReservedAreaTab() {
         MainActivity main = startMain(server);
         Button registrati = (Button) ((LinearLayout) main.findViewById(R.id.topStories)).getChildAt(1);

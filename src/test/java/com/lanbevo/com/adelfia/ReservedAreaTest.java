@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.provider.AlarmClock;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -274,23 +273,5 @@ public class ReservedAreaTest extends AppTestBase {
     private static String dialogContent() {
         MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
         return d == null ? null : d.getContentView().getText().toString();
-    }
-
-    /** The strip's texts in order, each followed by ';' (badges included). */
-    private static String strip(MainActivity main) {
-        StringBuilder sb = new StringBuilder();
-        collect((ViewGroup) main.findViewById(R.id.topStories), sb);
-        return sb.toString();
-    }
-
-    private static void collect(ViewGroup g, StringBuilder sb) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof TextView) {
-                sb.append(((TextView) c).getText()).append(';');
-            } else if (c instanceof ViewGroup) {
-                collect((ViewGroup) c, sb);
-            }
-        }
     }
 }

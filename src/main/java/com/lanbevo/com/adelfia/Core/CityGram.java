@@ -182,7 +182,7 @@ public class CityGram {
 
     /**
      * The loadingTopStories flag stops overlapping loads: until the reply has been handled, later
-     * calls do nothing.
+     * calls do nothing. With no user logged in the flag stays set until changePosBottom clears it.
      */
     public void initTopStories() {
         //CONTROLLO CONNETTIVITà
@@ -256,8 +256,6 @@ public class CityGram {
                         Log.i("GINGU", "ERROR");
                     }
                 });
-            } else {
-                Utility.mem().loadingTopStories = false;
             }
         }
     }
