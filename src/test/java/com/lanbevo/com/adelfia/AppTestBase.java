@@ -128,6 +128,12 @@ public abstract class AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Opens the reserved area through its bottom item and waits for its form. */
+    public static void openArea(MainActivity main) {
+        main.findViewById(R.id.menuBottom).findViewById(8).performClick();
+        waitFor(() -> main.findViewById(R.id.bttAccedi) != null);
+    }
+
     /** The strip's texts in order, each followed by ';' (badges included). */
     public static String strip(MainActivity main) {
         StringBuilder sb = new StringBuilder();

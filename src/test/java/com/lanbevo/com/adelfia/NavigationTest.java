@@ -109,8 +109,7 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void topStoriesAfterLoginThroughTheFormShowEachTopicOnce() {
         MainActivity main = startMain(server);
-        main.findViewById(R.id.menuBottom).findViewById(8).performClick();
-        waitFor(() -> main.findViewById(R.id.bttAccedi) != null);
+        openArea(main);
         main.<TextView>findViewById(R.id.txtUsername).setText("luca.verdi@example.org");
         main.<TextView>findViewById(R.id.txtPassword).setText("luca123");
         main.findViewById(R.id.bttAccedi).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.AlarmClock;
-import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -248,12 +247,6 @@ public class ReservedAreaTest extends AppTestBase {
         Utility.mem().logoutUser();
         assertNull(Utility.mem().getUserLogged());
         assertEquals("", main.getSharedPreferences("UserLogged", Context.MODE_PRIVATE).getString("email", "x"));
-    }
-
-    private static void openArea(MainActivity main) {
-        BottomNavigationView nav = main.findViewById(R.id.menuBottom);
-        nav.findViewById(8).performClick();
-        waitFor(() -> main.findViewById(R.id.bttAccedi) != null);
     }
 
     private static RegistratiActivity openRegistration(MainActivity main) {
